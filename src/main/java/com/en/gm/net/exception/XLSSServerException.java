@@ -1,0 +1,24 @@
+package com.en.gm.net.exception;
+
+import com.en.gm.net.EnGMResponse;
+
+public class XLSSServerException extends Exception {
+
+    private String serverMsg;
+
+    public String getServerData() {
+        return serverData;
+    }
+
+    public String getServerMsg() {
+        return serverMsg;
+    }
+
+    private String serverData;
+
+    public XLSSServerException(EnGMResponse data) {
+        super(data.toString());
+        this.serverMsg = data.msg;
+        this.serverData = data.data;
+    }
+}

@@ -1,0 +1,163 @@
+package com.en.gm.net.params;
+
+import android.text.TextUtils;
+
+import com.en.gm.md5.TJEncrypt;
+import com.en.gm.param.EnGMPayBean;
+import com.en.gm.sdk.EnGMCore;
+import com.en.gm.sdk.EnGMData;
+import com.en.gm.sdk.user.User;
+import com.en.gm.x.common.util.MD5;
+import com.en.gm.x.utils.AppUtils;
+import com.en.gm.x.utils.base.Dev;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class FeiLParam {
+
+    public static String buildCommonWebUrl(String wetUrl, EnGMPayBean enGMPayBean, User user) {
+        return buildCommonWebUrl(wetUrl, enGMPayBean, user, false);
+    }
+
+    public static String buildH5Params(HashMap<String, String> mMap) {
+        String result = "";
+        if (mMap != null) {
+            StringBuilder h5Params = new StringBuilder();
+            for (Map.Entry<String, String> entry : mMap.entrySet()) {
+                h5Params.append(entry.getKey() + "=" + entry.getValue() + "&");
+            }
+            String param = h5Params.toString();
+            int index = param.lastIndexOf("&");
+            if (index >= 0) {
+                param = param.substring(0, index);
+            }
+            result = param;
+        }
+        return result;
+    }
+
+    public static String buildUrlParams(String url, HashMap<String, String> mMap) {
+        String param = "";
+        // 构造url参数拼接
+        if (mMap != null) {
+            StringBuilder h5Params = new StringBuilder();
+            for (Map.Entry<String, String> entry : mMap.entrySet()) {
+                h5Params.append(entry.getKey() + "=" + entry.getValue() + "&");
+            }
+            param = h5Params.toString();
+            int index = param.lastIndexOf("&");
+            if (index >= 0) {
+                param = param.substring(0, index);
+            }
+        }
+        String mUrl = "";
+        if (!TextUtils.isEmpty(param))
+            mUrl = url + "?" + param;
+        else
+            mUrl = url;
+        return mUrl;
+    }
+
+    public static String buildUrlWithRoleInfo(String wetUrl, boolean isLogin) {
+        String mUrl = "";
+
+        HashMap<String, String> params = new HashMap<>();
+        HashMap<String, String> xParams = new HashMap<>();
+        params.put("pid", EnGMData.getSdkPID());
+        params.put("gid", EnGMData.getSdkGID());
+        params.put("refer", EnGMData.getSDKRefer());
+        params.put("sdkver", EnGMData.getSdkVer());
+        params.put("version", AppUtils.getAppVersionName(EnGMCore.getMainAct().getPackageName()));
+        params.put("duid", EnGMData.getDuid());
+        params.put("mac", Dev.getMacAddress(EnGMCore.getMainAct()));
+        params.put("imei", Dev.getPhoneIMEI(EnGMCore.getMainAct()));
+        params.put("drname", EnGMData.getGameRoleName());
+        params.put("drlevel", EnGMData.getGameRoleLevel());
+        params.put("dsname", EnGMData.getGameServerName());
+        params.put("drid", EnGMData.getGameRoleId());
+        params.put("dsid", EnGMData.getGameServerId());
+
+        if (isLogin) {
+            User user = EnGMData.getSdkUser();
+            params.put("uname", user.getUserName());
+            params.put("uid", user.getUserId());
+            params.put("token", user.getToken());
+        }
+        URL urlStr = null;
+        try {
+            urlStr = new URL(wetUrl);
+            xParams.put("source", "1");
+            xParams.put("maiteng", TJEncrypt.encryptDInfo(urlStr.getHost(), EnGMData.getSdkIv(), buildH5Params(params)));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        mUrl = buildUrlParams(wetUrl, xParams);
+        return mUrl;
+    }
+
+
+    public static String buildCommonWebUrl(String wetUrl, boolean isLogin) {
+        String mUrl = "";
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pid", EnGMData.getSdkPID());
+        params.put("gid", EnGMData.getSdkGID());
+        params.put("refer", EnGMData.getSDKRefer());
+        params.put("sdkver", EnGMData.getSdkVer());
+        params.put("version", AppUtils.getAppVersionName(EnGMCore.getMainAct().getPackageName()));
+        params.put("duid", EnGMData.getDuid());
+        params.put("mac", Dev.getMacAddress(EnGMCore.getMainAct()));
+        params.put("imei", Dev.getPhoneIMEI(EnGMCore.getMainAct()));
+        if (isLogin) {
+            User user = EnGMData.getSdkUser();
+            params.put("uname", user.getUserName());
+            params.put("uid", user.getUserId());
+            params.put("token", user.getToken());
+        }
+        mUrl = buildUrlParams(wetUrl, params);
+        return mUrl;
+    }
+
+    public static String buildCommonWebUrl(String wetUrl) {
+        return buildCommonWebUrl(wetUrl, false);
+    }
+
+    public static String buildCommonWebUrl(String wetUrl, EnGMPayBean enGMPayBean, User user, boolean isLogin) {
+        String mUrl = "";
+
+        long time = System.currentTimeMillis();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("pid", EnGMData.getSdkPID());
+        params.put("gid", EnGMData.getSdkGID());
+        params.put("refer", EnGMData.getSDKRefer());
+        params.put("duid", EnGMData.getDuid());
+        params.put("version", AppUtils.getAppVersionName(EnGMCore.getMainAct().getPackageName()));
+        params.put("sdkver", EnGMData.getSdkVer());
+        params.put("time", String.valueOf(time));
+        params.put("sign", MD5.md5((EnGMData.getSdkPID() + EnGMData.getSdkGID() + time +
+                EnGMData.getDuid() + enGMPayBean.getPayGoodsId())).toLowerCase());
+        params.put("doid", enGMPayBean.getPayOrderId());
+        params.put("dpt", enGMPayBean.getPayOrderName());
+        params.put("dsid", enGMPayBean.getPayServerId());
+        params.put("dsname", enGMPayBean.getPayServerName());
+        params.put("dext", enGMPayBean.getPayExt());
+        params.put("drid", enGMPayBean.getPayRoleId());
+        params.put("drname", enGMPayBean.getPayRoleName());
+        params.put("drlevel", String.valueOf(enGMPayBean.getPayRoleLevel()));
+        params.put("dmoney", String.valueOf(enGMPayBean.getPayMoney()));
+        params.put("moid", enGMPayBean.getPayMoid());
+        params.put("os", "1");
+        params.put("mac", Dev.getMacAddress(EnGMCore.getMainAct()));
+        params.put("imei", Dev.getPhoneIMEI(EnGMCore.getMainAct()));
+        if (isLogin) {
+            params.put("uid", user.getUserId());
+            params.put("uname", user.getUserName());
+            params.put("token", user.getToken());
+        }
+        mUrl = buildUrlParams(wetUrl, params);
+        return mUrl;
+    }
+}
