@@ -109,11 +109,11 @@ public class MPayFlow {
                         }
                         if (!TextUtils.isEmpty(webHost)) {
                             if (disMode == 1) {
-                                showPayDialog(false);
+                                showPayDialog(true);
                             }
                             if (disMode == 0) {
                                 // 立即跳转url
-                                showPayDialog(true);
+                                showPayDialog(false);
                             }
                         }
                     }

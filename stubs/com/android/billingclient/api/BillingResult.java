@@ -1,0 +1,23 @@
+// Stand-in for the Google Play Billing library (com.android.billingclient.api).
+package com.android.billingclient.api;
+
+/**
+ * Response code and debug message of a billing call.
+ */
+public final class BillingResult {
+    private final int responseCode;
+    private final String debugMessage;
+
+    BillingResult(int responseCode, String debugMessage) {
+        this.responseCode = responseCode;
+        this.debugMessage = debugMessage;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+}

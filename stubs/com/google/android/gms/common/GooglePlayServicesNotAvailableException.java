@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.google.android.gms.common.GooglePlayServicesNotAvailableException (Google Play
+ * services): Play services are missing on the device.
+ */
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+
+    public final int errorCode;
+
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        this.errorCode = errorCode;
+    }
+}
