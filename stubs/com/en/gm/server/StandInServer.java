@@ -278,7 +278,6 @@ public class StandInServer {
         if (!account.upwd.equals(upwd)) {
             return Answer.error("wrong password");
         }
-        account.token = newToken();
         return loginAnswer(account, false);
     }
 
@@ -317,7 +316,6 @@ public class StandInServer {
         Map<String, Account> byProfile = BIND_GOOGLE.equals(btype) ? googleAccounts : facebookAccounts;
         Account account = byProfile.get(profileId);
         if (account != null) {
-            account.token = newToken();
             return loginAnswer(account, false);
         }
         account = newAccount(freeName(BIND_GOOGLE.equals(btype) ? "gp" : "fb"), randomText(8), false);
@@ -600,6 +598,7 @@ public class StandInServer {
         String uid;
         String uname;
         String upwd;
+        /** Given when the account is made; the client sends it back with bind and order/sbuy. */
         String token;
         /** Bound Google playerID or Facebook userID, "" when unbound. */
         String bid = "";
