@@ -250,6 +250,9 @@ public class StandInServer {
         }
         data.put("extraData", s.extraData);
         data.put("modifypwd_url", s.modifypwdUrl);
+        if (s.initState != null) {
+            data.put("state", s.initState.intValue());
+        }
         return Answer.ok(data.toString());
     }
 

@@ -33,6 +33,8 @@ public class StandInSettings {
     public String extraData = null;
     /** modifypwd_url. */
     public String modifypwdUrl = null;
+    /** state: sent in the init data when set; init hands it on to the game. */
+    public Integer initState = null;
 
     // logins
     /** xfc: the floating-ball menu, JSON array text, sent with every login answer. */
