@@ -376,7 +376,7 @@ public class StandInServer {
 
         JSONObject data = new JSONObject().put("moid", order.moid).put("money", order.money);
         String tips = settings.webPayTips;
-        if (tips != null) {
+        if (tips != null && !tips.isEmpty()) {
             order.pway = "web";
             data.put("tips", tips);
             if (settings.webPayCode != null) {
@@ -419,7 +419,7 @@ public class StandInServer {
             return Answer.error("the purchase does not match the order");
         }
         JSONObject data = new JSONObject().put("verify", verify);
-        if (settings.refusePurchaseMsg != null) {
+        if (settings.refusePurchaseMsg != null && !settings.refusePurchaseMsg.isEmpty()) {
             return new Answer(0, data.toString(), settings.refusePurchaseMsg);
         }
         order.paid = true;

@@ -180,15 +180,19 @@ public class EnGMCore implements EnGMInterFace{
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkInit api.");
         }
         // These statics are set before the network check because the login, bind, switch and
-        // logout paths read tAccount and mMainAct later. Each init call replaces them with objects
-        // built from this activity.
+        // logout paths read tAccount and mMainAct later. Each init call replaces the activity; the
+        // account and the floating ball are made once, so their Bus receivers are registered once.
         mApp = activity.getApplication();
         mMainAct = activity;
-        tAccount = new TAccount(activity.getApplication());
+        if (tAccount == null) {
+            tAccount = new TAccount(activity.getApplication());
+        }
 
         tPay = new TPay(activity);
-        fwManager = new FWManager(activity);
-        Bus.getDefault().register(fwManager);
+        if (fwManager == null) {
+            fwManager = new FWManager(activity);
+            Bus.getDefault().register(fwManager);
+        }
 
         gCallback.setInitCallback(initCallback);
         EnGMData.setSdkAppKey(gameKey);
