@@ -180,8 +180,8 @@ public class EnGMCore implements EnGMInterFace{
             throw new RuntimeException("mt sdk exception. param contain null, please check sdkInit api.");
         }
         // These statics are set before the network check because the login, bind, switch and
-        // logout paths read tAccount and mMainAct later. Each init call replaces the activity; the
-        // account and the floating ball are made once, so their Bus receivers are registered once.
+        // logout paths read tAccount and mMainAct later. Each init call replaces the activity and
+        // the floating ball; the account is made once, so its Bus receivers are registered once.
         mApp = activity.getApplication();
         mMainAct = activity;
         if (tAccount == null) {
@@ -189,10 +189,11 @@ public class EnGMCore implements EnGMInterFace{
         }
 
         tPay = new TPay(activity);
-        if (fwManager == null) {
-            fwManager = new FWManager(activity);
-            Bus.getDefault().register(fwManager);
+        if (fwManager != null) {
+            fwManager.destroy();
         }
+        fwManager = new FWManager(activity);
+        Bus.getDefault().register(fwManager);
 
         gCallback.setInitCallback(initCallback);
         EnGMData.setSdkAppKey(gameKey);
