@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.adjust.sdk.Adjust (Adjust attribution SDK). Nothing is sent anywhere: the
- * config given to initSdk and every tracked event are kept in memory for tests, onResume/onPause
- * set a foreground flag, and getAdid answers an id made once for this install and kept in the
- * app's preferences.
+ * config given to initSdk and every tracked event are kept in memory for tests, sessions
+ * (onResume/onPause) are not measured, and getAdid answers an id made once for this install and
+ * kept in the app's preferences.
  */
 package com.adjust.sdk;
 
@@ -22,7 +22,6 @@ public class Adjust {
 
     private static final List<AdjustEvent> TRACKED_EVENTS = new ArrayList<>();
     private static AdjustConfig config;
-    private static boolean resumed;
 
     private Adjust() {
     }
@@ -51,12 +50,11 @@ public class Adjust {
         }
     }
 
-    public static synchronized void onResume() {
-        resumed = true;
+    /** Sessions are not measured by this stand-in. */
+    public static void onResume() {
     }
 
-    public static synchronized void onPause() {
-        resumed = false;
+    public static void onPause() {
     }
 
     /** For tests: the config passed to initSdk, null before. */
@@ -76,11 +74,6 @@ public class Adjust {
         synchronized (TRACKED_EVENTS) {
             TRACKED_EVENTS.clear();
         }
-    }
-
-    /** For tests: true between onResume and onPause. */
-    public static synchronized boolean isResumed() {
-        return resumed;
     }
 
     private static synchronized String readAdid() {

@@ -33,12 +33,4 @@ public class AdjustConfig {
     public String getAppToken() {
         return appToken;
     }
-
-    public String getEnvironment() {
-        return environment;
-    }
-
-    public LogLevel getLogLevel() {
-        return logLevel;
-    }
 }

@@ -54,8 +54,4 @@ public class AdjustEvent {
     public String getCurrency() {
         return currency;
     }
-
-    public String getOrderId() {
-        return orderId;
-    }
 }

@@ -8,31 +8,15 @@ import android.content.Intent;
  * started that request.
  */
 public class OnActivityResult {
-    private final int requestCode;
-    private final int resultCode;
-    private final Intent data;
-    private final Activity activity;
+    public final int requestCode;
+    public final int resultCode;
+    public final Intent data;
+    public final Activity activity;
 
     public OnActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
         this.requestCode = requestCode;
         this.resultCode = resultCode;
         this.data = data;
         this.activity = activity;
-    }
-
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public Intent getData() {
-        return data;
-    }
-
-    public int getRequestCode() {
-        return requestCode;
-    }
-
-    public int getResultCode() {
-        return resultCode;
     }
 }

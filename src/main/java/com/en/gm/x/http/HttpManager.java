@@ -125,7 +125,7 @@ public final class HttpManager {
             throw new IllegalArgumentException("result type not supported: " + type);
         }
         ResponseParser parser = httpResponse.parser().getDeclaredConstructor().newInstance();
-        parser.checkResponse(new UriRequest(uri, code));
+        parser.checkResponse(new UriRequest(code));
         return parser.parse(type, rawClass, text);
     }
 

@@ -1,20 +1,14 @@
 package com.en.gm.x.http.request;
 
 /**
- * A finished request as a response parser sees it: the URI it went to and the HTTP status.
+ * A finished request as a response parser sees it: its HTTP status.
  */
 public class UriRequest {
 
-    private final String requestUri;
     private final int responseCode;
 
-    public UriRequest(String requestUri, int responseCode) {
-        this.requestUri = requestUri;
+    public UriRequest(int responseCode) {
         this.responseCode = responseCode;
-    }
-
-    public String getRequestUri() {
-        return requestUri;
     }
 
     public int getResponseCode() {
