@@ -74,17 +74,17 @@ public final class SdkTestSupport {
         return null;
     }
 
-    /** The view of the showing dialog with the given id key ("id_14"). */
+    /** The view with the given id key ("id_14") on the newest showing dialog that has one. */
     public static View view(String idKey) {
-        Dialog dialog = showingDialog();
-        if (dialog == null) {
-            throw new AssertionError("no dialog is showing");
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            View view = dialog.isShowing() ? dialog.findViewById(ResUtil.getID(idKey, dialog.getContext())) : null;
+            if (view != null) {
+                return view;
+            }
         }
-        View view = dialog.findViewById(ResUtil.getID(idKey, dialog.getContext()));
-        if (view == null) {
-            throw new AssertionError(idKey + " is not on " + dialog.getClass().getSimpleName());
-        }
-        return view;
+        throw new AssertionError(idKey + " is on no showing dialog");
     }
 
     public static void click(String idKey) {

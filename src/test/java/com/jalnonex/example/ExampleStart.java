@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -19,6 +20,7 @@ import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.sdk.EnGMData;
 import com.en.gm.sdk.fw.view.BallMenuView;
 import com.en.gm.sdk.fw.view.BallView;
+import com.en.gm.sdk.pay.google.GoogleOrderEnity;
 import com.en.gm.sdk.user.TAccount;
 import com.en.gm.server.StandInServer;
 import com.en.gm.server.StandInSettings;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -37,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.litepal.LitePal;
 
 /**
  * The start: runs the example host under Robolectric against the stand-in server and prints what
@@ -211,16 +215,33 @@ public class ExampleStart {
         if (!BillingClient.ownedPurchases().isEmpty()) {
             System.out.println("   owned purchases: " + BillingClient.ownedPurchases().size());
         }
+        if (!LitePal.findAll(GoogleOrderEnity.class).isEmpty()) {
+            System.out.println("   orders kept in SQLite: " + LitePal.findAll(GoogleOrderEnity.class).size());
+        }
         if (EnGMData.getCurrentMPayMoney() != null) {
             System.out.println("   current order " + EnGMData.getCurrentMPayOrder() + " money " + EnGMData.getCurrentMPayMoney());
         }
-        Dialog dialog = SdkTestSupport.showingDialog();
-        System.out.println("   screen: " + (dialog == null ? "none" : dialog.getClass().getSimpleName()
-                + " [" + SdkTestSupport.textOf(dialog.getWindow().getDecorView()) + "]"));
+        boolean none = true;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                none = false;
+                View web = findView(dialog.getWindow().getDecorView(), WebView.class);
+                System.out.println("   screen: " + dialog.getClass().getSimpleName()
+                        + " [" + SdkTestSupport.textOf(dialog.getWindow().getDecorView()) + "]"
+                        + (web == null ? "" : " loading " + shadowOf((WebView) web).getLastLoadedUrl()));
+            }
+        }
+        if (none) {
+            System.out.println("   screen: none");
+        }
         Intent started = shadowOf(game).peekNextStartedActivity();
         if (started != null) {
             System.out.println("   activity started: " + started.getComponent() + " " + started.getData()
                     + " " + started.getStringExtra("webUrl"));
+        }
+        View menu = findView(game.getWindow().getDecorView(), BallMenuView.class);
+        if (menu != null && menu.isShown()) {
+            System.out.println("   ball menu: [" + SdkTestSupport.textOf(menu) + "]");
         }
         View ball = findView(game.getWindow().getDecorView(), BallView.class);
         System.out.println("   floating ball: " + (ball != null && ball.isShown() ? "shown" : "not shown"));
