@@ -71,7 +71,8 @@ public class ExampleStart {
     public void run() throws Exception {
         System.out.println("== application: sdk config " + EnGMApplication.getSdkConfig()
                 + ", splash " + EnGMApplication.getPlatformConfig().getShowSplash()
-                + ", adjust app token " + Adjust.getConfig().getAppToken());
+                + ", adjust app token " + Adjust.getConfig().getAppToken()
+                + ", litepal orders table rows " + LitePal.findAll(GoogleOrderEnity.class).size());
         SdkTestSupport.settle();
         System.out.println("== advertising id stored: " + EnGMData.getGoogleAdid()
                 + ", adjust adid stored: " + EnGMData.getAdjustAdid());
