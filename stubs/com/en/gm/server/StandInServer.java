@@ -1,3 +1,4 @@
+// Stand-in for the SDK's server (EnGMHouUrl.HOST) and the sign-in service behind it: in memory, on 127.0.0.1.
 package com.en.gm.server;
 
 import com.en.gm.md5.TJEncrypt;
