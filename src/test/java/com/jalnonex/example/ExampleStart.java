@@ -135,6 +135,9 @@ public class ExampleStart {
             case "exit":
                 Manager.showExitDialog();
                 break;
+            case "sdkinit":
+                EnGMMainSDK.getInstance().gMInitEn(game, "1001", print("init"));
+                break;
             case "bind":
                 EnGMMainSDK.getInstance().gMBindAccountEn(game, EnGMQuantity.BIND_ALL, print("bind"));
                 break;
