@@ -18,7 +18,6 @@ import com.en.gm.x.utils.base.ResUtil;
 public class CWConfirmDialog extends BaseDialog<CWConfirmDialog> {
 
     private final String content;
-    private final boolean cancelable;
     private final ConfirmCallback callback;
 
     private TextView contentTv;
@@ -28,7 +27,6 @@ public class CWConfirmDialog extends BaseDialog<CWConfirmDialog> {
     CWConfirmDialog(Activity activity, String content, boolean cancelable, ConfirmCallback callback) {
         super(activity, cancelable);
         this.content = content;
-        this.cancelable = cancelable;
         this.callback = callback;
     }
 
@@ -43,8 +41,6 @@ public class CWConfirmDialog extends BaseDialog<CWConfirmDialog> {
 
     @Override
     public void setUiBeforeShow() {
-        setCancelable(cancelable);
-        setCanceledOnTouchOutside(cancelable);
         contentTv.setText(content);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override

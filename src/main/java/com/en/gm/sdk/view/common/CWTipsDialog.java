@@ -17,7 +17,6 @@ import com.en.gm.x.utils.base.ResUtil;
 public class CWTipsDialog extends BaseDialog<CWTipsDialog> {
 
     private final CharSequence content;
-    private final boolean cancelable;
     private final TipsConfirmCallback callback;
 
     private TextView contentTv;
@@ -26,7 +25,6 @@ public class CWTipsDialog extends BaseDialog<CWTipsDialog> {
     CWTipsDialog(Activity activity, CharSequence content, boolean cancelable, TipsConfirmCallback callback) {
         super(activity, cancelable);
         this.content = content;
-        this.cancelable = cancelable;
         this.callback = callback;
     }
 
@@ -40,8 +38,6 @@ public class CWTipsDialog extends BaseDialog<CWTipsDialog> {
 
     @Override
     public void setUiBeforeShow() {
-        setCancelable(cancelable);
-        setCanceledOnTouchOutside(cancelable);
         contentTv.setText(content);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
