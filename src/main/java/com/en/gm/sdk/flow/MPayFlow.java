@@ -192,7 +192,7 @@ public class MPayFlow {
             payDialog.dismiss();
         }
         payDialog = null;
-        // Only one dialog is kept. b is passed through as the jump-immediately flag.
+        // Only one dialog is kept. b is MPayGgDialog's isApplePay flag: false goes straight to the page.
         payDialog = new MPayGgDialog(payAct, payInfo, EnGMData.getSdkUser(), webHost, b, mPayFlowCallback);
         payDialog.showAnim(new BounceBottomEnter())
                 .dismissAnim(new ZoomOutExit())
