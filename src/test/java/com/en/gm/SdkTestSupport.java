@@ -1,7 +1,9 @@
 package com.en.gm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.net.builder.CommonParamBuilder;
 import com.en.gm.param.EnGMCallBack;
+import com.en.gm.sdk.user.login.NewLoginDialog;
 import com.en.gm.server.StandInServer;
 import com.en.gm.x.utils.base.ResUtil;
 
@@ -94,6 +97,37 @@ public final class SdkTestSupport {
 
     public static void type(String idKey, String text) {
         ((TextView) view(idKey)).setText(text);
+    }
+
+    /** Opens the login screen, registers the account and waits until the game is told of the login. */
+    public static Recorder registerAndLogin(Activity activity, String name, String password) {
+        Recorder login = new Recorder();
+        EnGMMainSDK.getInstance().gMLoginEn(activity, login);
+        assertTrue(waitFor(() -> showingDialog() instanceof NewLoginDialog));
+        click("id_15");
+        type("id_24", name);
+        type("id_25", password);
+        click("id_29");
+        assertTrue(waitFor(() -> login.last() != null));
+        assertTrue(login.last(), login.last().startsWith("onSuccess"));
+        return login;
+    }
+
+    /** The first view of the given type under root, depth first, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** All text shown by the views under root, joined by " | ". */

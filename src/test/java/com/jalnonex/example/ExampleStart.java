@@ -156,10 +156,10 @@ public class ExampleStart {
                 answerSignIn(Activity.RESULT_CANCELED, null);
                 break;
             case "ball":
-                findView(game.getWindow().getDecorView(), BallView.class).performClick();
+                SdkTestSupport.find(game.getWindow().getDecorView(), BallView.class).performClick();
                 break;
             case "menu":
-                ViewGroup menu = (ViewGroup) ((ViewGroup) findView(game.getWindow().getDecorView(), BallMenuView.class)).getChildAt(0);
+                ViewGroup menu = (ViewGroup) ((ViewGroup) SdkTestSupport.find(game.getWindow().getDecorView(), BallMenuView.class)).getChildAt(0);
                 menu.getChildAt(Integer.parseInt(a[1])).performClick();
                 break;
             case "qq":
@@ -229,7 +229,7 @@ public class ExampleStart {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 none = false;
-                View web = findView(dialog.getWindow().getDecorView(), WebView.class);
+                View web = SdkTestSupport.find(dialog.getWindow().getDecorView(), WebView.class);
                 System.out.println("   screen: " + dialog.getClass().getSimpleName()
                         + " [" + SdkTestSupport.textOf(dialog.getWindow().getDecorView()) + "]"
                         + (web == null ? "" : " loading " + shadowOf((WebView) web).getLastLoadedUrl()));
@@ -243,32 +243,16 @@ public class ExampleStart {
             System.out.println("   activity started: " + started.getComponent() + " " + started.getData()
                     + " " + started.getStringExtra("webUrl"));
         }
-        View menu = findView(game.getWindow().getDecorView(), BallMenuView.class);
+        View menu = SdkTestSupport.find(game.getWindow().getDecorView(), BallMenuView.class);
         if (menu != null && menu.isShown()) {
             System.out.println("   ball menu: [" + SdkTestSupport.textOf(menu) + "]");
         }
-        View ball = findView(game.getWindow().getDecorView(), BallView.class);
+        View ball = SdkTestSupport.find(game.getWindow().getDecorView(), BallView.class);
         System.out.println("   floating ball: " + (ball != null && ball.isShown() ? "shown" : "not shown"));
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("   last toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("   logged in user: " + (EnGMData.getSdkUser() == null ? "none" : EnGMData.getSdkUser().toOpenString()));
-    }
-
-    private static View findView(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findView(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Sets public fields of the server's settings from "field=value;field=value". */

@@ -1,10 +1,11 @@
 package com.en.gm.sdk;
 
 import static com.en.gm.SdkTestSupport.click;
+import static com.en.gm.SdkTestSupport.find;
+import static com.en.gm.SdkTestSupport.registerAndLogin;
 import static com.en.gm.SdkTestSupport.settle;
 import static com.en.gm.SdkTestSupport.showingDialog;
 import static com.en.gm.SdkTestSupport.textOf;
-import static com.en.gm.SdkTestSupport.type;
 import static com.en.gm.SdkTestSupport.view;
 import static com.en.gm.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -97,18 +98,6 @@ public class ScreensTest {
         return ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private void loginNewAccount(String name) {
-        Recorder login = new Recorder();
-        EnGMMainSDK.getInstance().gMLoginEn(activity, login);
-        assertTrue(waitFor(() -> showingDialog() != null));
-        click("id_15");
-        type("id_24", name);
-        type("id_25", "pw1");
-        click("id_29");
-        assertTrue(waitFor(() -> login.last() != null));
-        assertTrue(login.last(), login.last().startsWith("onSuccess"));
-    }
-
     @Test
     public void gameExitAnswersBothWaysWithAnimations() {
         BallRequests ball = new BallRequests();
@@ -185,7 +174,7 @@ public class ScreensTest {
         Recorder init = new Recorder();
         EnGMMainSDK.getInstance().gMInitEn(activity, "key", init);
         assertTrue(waitFor(() -> init.last() != null));
-        loginNewAccount("cid");
+        registerAndLogin(activity, "cid", "pw1");
         Recorder bind = new Recorder();
         EnGMMainSDK.getInstance().gMBindAccountEn(activity, EnGMQuantity.BIND_FB, bind);
         settle();
@@ -206,7 +195,7 @@ public class ScreensTest {
     public void logoutItemAsksAndConfirmLogsOut() {
         List<String> logouts = new ArrayList<>();
         EnGMMainSDK.getInstance().addGMLogoutCallbackEn(() -> logouts.add("logout"));
-        loginNewAccount("ann");
+        registerAndLogin(activity, "ann", "pw1");
         BallView ball = find(activity.getWindow().getDecorView(), BallView.class);
         assertNotNull(ball);
         ball.performClick();
@@ -231,7 +220,7 @@ public class ScreensTest {
 
     @Test
     public void webPayChoiceShowsCentredAndOpensPayPage() {
-        loginNewAccount("bob");
+        registerAndLogin(activity, "bob", "pw1");
         server.settings.webPayTips = "https://pay.example/page";
         server.settings.webPayCode = 1;
         Recorder pay = new Recorder();
@@ -258,21 +247,5 @@ public class ScreensTest {
         assertTrue(web.isFinishing());
         page.pause().stop().destroy();
         assertTrue(pay.last(), pay.last().startsWith("onSuccess"));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

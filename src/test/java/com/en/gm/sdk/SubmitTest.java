@@ -1,6 +1,7 @@
 package com.en.gm.sdk;
 
 import static com.en.gm.SdkTestSupport.click;
+import static com.en.gm.SdkTestSupport.registerAndLogin;
 import static com.en.gm.SdkTestSupport.settle;
 import static com.en.gm.SdkTestSupport.showingDialog;
 import static com.en.gm.SdkTestSupport.type;
@@ -73,17 +74,6 @@ public class SubmitTest {
         assertTrue(waitFor(() -> showingDialog() != null));
     }
 
-    private void registerAndLogin(String name) {
-        Recorder login = new Recorder();
-        showLogin(login);
-        click("id_15");
-        type("id_24", name);
-        type("id_25", "pw1");
-        click("id_29");
-        assertTrue(waitFor(() -> login.last() != null));
-        assertTrue(login.last(), login.last().startsWith("onSuccess"));
-    }
-
     private static List<String> adjustTokens() {
         List<String> tokens = new ArrayList<>();
         for (AdjustEvent event : Adjust.getTrackedEvents()) {
@@ -102,7 +92,7 @@ public class SubmitTest {
 
     @Test
     public void newAccountReportsRegAndCreateRoleReachesServerAndAdjust() throws Exception {
-        registerAndLogin("ann");
+        registerAndLogin(activity, "ann", "pw1");
         assertTrue(waitFor(() -> adjustTokens().contains("ADJUST_REG_EVENT_TOKEN")));
         JSONObject reg = server.lastReceived(EnGMHouUrl.THIRD_PARTY_POST);
         assertEquals("reg", reg.getString("event"));
@@ -185,7 +175,7 @@ public class SubmitTest {
 
     @Test
     public void answerWithPkgOpensStoreAndWithNurlShowsNotice() throws Exception {
-        registerAndLogin("cat");
+        registerAndLogin(activity, "cat", "pw1");
         server.settings.pkg = "com.other.game";
         Recorder first = submit(EnGMQuantity.SUBMIT_TYPE_ENTER);
         assertTrue(waitFor(() -> first.last() != null));
@@ -210,7 +200,7 @@ public class SubmitTest {
     @Test
     public void paidOrderReportsPayWithRevenue() throws Exception {
         BillingClient.resetForTests();
-        registerAndLogin("dan");
+        registerAndLogin(activity, "dan", "pw1");
         Adjust.clearTrackedEvents();
         BillingClient.approveNextPurchase();
         Recorder pay = new Recorder();

@@ -132,7 +132,6 @@ public class FWManager {
             lp.topMargin = Math.max(0, y);
             content.addView(ballView, lp);
         }
-        ballView.setVisibility(View.VISIBLE);
     }
 
     private void hideBall() {

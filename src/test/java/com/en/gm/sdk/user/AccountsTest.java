@@ -1,6 +1,8 @@
 package com.en.gm.sdk.user;
 
 import static com.en.gm.SdkTestSupport.click;
+import static com.en.gm.SdkTestSupport.find;
+import static com.en.gm.SdkTestSupport.registerAndLogin;
 import static com.en.gm.SdkTestSupport.showingDialog;
 import static com.en.gm.SdkTestSupport.type;
 import static com.en.gm.SdkTestSupport.view;
@@ -294,12 +296,7 @@ public class AccountsTest {
     }
 
     private void register(String name, String password) {
-        Recorder login = loginScreen();
-        click("id_15");
-        type("id_24", name);
-        type("id_25", password);
-        click("id_29");
-        success(login);
+        registerAndLogin(activity, name, password);
         sdk.gMLogoutEn(activity);
     }
 
@@ -312,21 +309,6 @@ public class AccountsTest {
 
     private TextView name(View row) {
         return row.findViewById(ResUtil.getID("acc_pop_name", activity));
-    }
-
-    private static View find(View root, Class<?> type) {
-        if (type.isInstance(root)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static JSONObject success(Recorder recorder) {
