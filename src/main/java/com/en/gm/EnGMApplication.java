@@ -166,6 +166,7 @@ public class EnGMApplication extends Application {
                     Properties prop = new Properties();
                     //将指定的Properties文件的内容加载到Properties对象中
                     prop.load(fsp);
+                    fsp.close();
                     //通过Properties的getProperty方法，通过键取值
                     value = prop.getProperty("debugSwitch");
                 }
@@ -176,11 +177,11 @@ public class EnGMApplication extends Application {
 
         }
         boolean diff = "1".equals(value);
-        return true;
+        return diff;
     }
 
     public static boolean getDebugConfig(String value) {
         boolean diff = "1".equals(value);
-        return true;
+        return diff;
     }
 }

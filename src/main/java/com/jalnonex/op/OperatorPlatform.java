@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -35,8 +36,8 @@ public class OperatorPlatform implements IOperatePlatform, ILifecycleListener {
     private final String CHANNEL_NAME = "nazhenen";
     private Activity context;
     /**
-     * waitLogin records a login requested before init finished. hasBind is cleared on logout, and
-     * isVistor reports its negation.
+     * waitLogin records a login requested before init finished. hasBind is set at login, cleared
+     * on logout, and isVistor reports its negation.
      */
     private boolean waitLogin, waitLogout, hasInited, hasBind;
     private String loginUid, loginExt;
@@ -89,9 +90,10 @@ public class OperatorPlatform implements IOperatePlatform, ILifecycleListener {
                             JSONObject jsob = new JSONObject(msg);
                             String mToken = jsob.getString("token");
                             String mUid = jsob.getString("userId");
-                            // the remaining keys must be present for the login to be accepted
+                            // the remaining keys must be present for the login to be accepted; a
+                            // non-empty bindId marks a bound account, not a visitor
                             jsob.getString("userName");
-                            jsob.getString("bindId");
+                            hasBind = !TextUtils.isEmpty(jsob.getString("bindId"));
                             jsob.getString("bindType");
                             // The fields are set before onLogin because onLogin reads them, not
                             // its arguments.
@@ -100,6 +102,7 @@ public class OperatorPlatform implements IOperatePlatform, ILifecycleListener {
                             onLogin(true, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onLogin(false, null);
                         }
                     }
 

@@ -306,7 +306,7 @@ public class Manager {
 			return;
 		}
 
-		gameListener.OnLogout(true);
+		gameListener.OnLogout(success);
 	}
 
 	public static void secondVerify(String uid, String sign) {

@@ -35,6 +35,7 @@ import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -412,9 +413,9 @@ public class SysUtil {
     public static void ConnectQQSupport(final Activity activity , final String key){
         QQSuportData data;
         try {
-            // key may be JSON with key, uri and stay. If parsing throws, the whole string becomes
-            // the key, with uri null and stay false.
-            data=new Gson().fromJson(key,QQSuportData.class);
+            // key may be JSON with key, uri and stay. If parsing throws or gives nothing (an empty
+            // string), the whole string becomes the key, with uri null and stay false.
+            data=Objects.requireNonNull(new Gson().fromJson(key,QQSuportData.class));
         }catch (Exception e){
             data=new QQSuportData();
             data.key=key;

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.en.gm.sdk.EnGMData;
 import com.en.gm.sdk.pay.google.GoogleOrderEnity;
+import com.en.gm.x.utils.SDCardUtils;
+import com.en.gm.x.x;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.json.JSONObject;
@@ -19,6 +22,11 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
  * The app's start: AYJSApplication.onCreate, the config answer and Adjust events.
@@ -35,6 +43,13 @@ public class AppStartTest {
         assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId(),
                 EnGMData.getGoogleAdid());
         assertFalse(EnGMData.getAdjustAdid().isEmpty());
+        // Debug logging is off unless Sample_Debug.ini on the SD card turns it on.
+        assertFalse(EnGMData.isLogSwitch());
+        assertFalse(x.Ext.isDebug());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Path ini = Files.createDirectories(Paths.get(SDCardUtils.getSDCardPath())).resolve("Sample_Debug.ini");
+        Files.write(ini, "debugSwitch=1\n".getBytes());
+        assertTrue(EnGMApplication.getDebugConfig());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JSONObject config = new JSONObject(EnGMMainSDK.getInstance().gMSdkGetConfigEn(activity));

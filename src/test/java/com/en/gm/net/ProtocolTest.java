@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.en.gm.EnGMMainSDK;
 import com.en.gm.SdkTestSupport;
 import com.en.gm.net.exception.XLSSServerException;
 import com.en.gm.net.params.AccountLoginParam;
 import com.en.gm.net.params.AccountRegParam;
+import com.en.gm.net.params.FeiLParam;
 import com.en.gm.sdk.EnGMData;
 import com.en.gm.server.StandInServer;
 import com.en.gm.x.common.Callback;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+
 /**
  * The client's protocol against the stand-in server: the project's param classes posted through
  * x.http(), the answers decrypted by EnGMResponseParser.
@@ -34,7 +38,9 @@ public class ProtocolTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -91,5 +97,13 @@ public class ProtocolTest {
         });
         assertTrue(SdkTestSupport.waitFor(() -> result[0] != null));
         return result[0];
+    }
+
+    @Test
+    public void urlParamsKeepReservedCharactersInTheirValues() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("drname", "A&b=c d+e");
+        Uri url = Uri.parse(FeiLParam.buildUrlParams("https://page.test/p", params));
+        assertEquals("A&b=c d+e", url.getQueryParameter("drname"));
     }
 }

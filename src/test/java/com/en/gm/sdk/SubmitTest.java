@@ -202,6 +202,8 @@ public class SubmitTest {
         BillingClient.resetForTests();
         registerAndLogin(activity, "dan", "pw1");
         Adjust.clearTrackedEvents();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putString("ADJUST_PURCHASE_TOKEN", "purchase-tok");
         BillingClient.approveNextPurchase();
         Recorder pay = new Recorder();
         EnGMMainSDK.getInstance().gMPayEn(activity, new EnGMPayBean.PayBuilder().payGoodsId("gem60")
@@ -209,8 +211,11 @@ public class SubmitTest {
         assertTrue(waitFor(() -> adjustTokens().contains("ADJUST_ORDER_EVENT_TOKEN")));
         assertTrue(pay.last(), pay.last().startsWith("onSuccess"));
         assertEquals("pay", server.lastReceived(EnGMHouUrl.THIRD_PARTY_POST).getString("event"));
-        AdjustEvent purchase = Adjust.getTrackedEvents().get(adjustTokens().indexOf("ADJUST_PURCHASE_EVENT_TOKEN"));
+        AdjustEvent purchase = Adjust.getTrackedEvents().get(adjustTokens().indexOf("purchase-tok"));
         assertEquals(Double.parseDouble(EnGMData.getCurrentMPayMoney()), purchase.getRevenue(), 0.001);
         assertEquals("USD", purchase.getCurrency());
+        AdjustEvent order = Adjust.getTrackedEvents().get(adjustTokens().indexOf("ADJUST_PAY_EVENT_TOKEN"));
+        assertEquals(purchase.getRevenue(), order.getRevenue(), 0.001);
+        assertEquals("USD", order.getCurrency());
     }
 }

@@ -1,5 +1,6 @@
 package com.en.gm.net.params;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.en.gm.md5.TJEncrypt;
@@ -27,7 +28,7 @@ public class FeiLParam {
         if (mMap != null) {
             StringBuilder h5Params = new StringBuilder();
             for (Map.Entry<String, String> entry : mMap.entrySet()) {
-                h5Params.append(entry.getKey() + "=" + entry.getValue() + "&");
+                h5Params.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             String param = h5Params.toString();
             int index = param.lastIndexOf("&");
@@ -45,7 +46,7 @@ public class FeiLParam {
         if (mMap != null) {
             StringBuilder h5Params = new StringBuilder();
             for (Map.Entry<String, String> entry : mMap.entrySet()) {
-                h5Params.append(entry.getKey() + "=" + entry.getValue() + "&");
+                h5Params.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             param = h5Params.toString();
             int index = param.lastIndexOf("&");

@@ -120,10 +120,12 @@ public class VisitorLoginTipsDialog extends BaseDialog<VisitorLoginTipsDialog> {
                         }
                         @Override
                         public void onDenied(List<String> deniedForever, List<String> denied) {
-                            // A denial with no permanent part asks again. A permanent denial runs
-                            // neither saveBtn nor the callback, so the dialog stays open.
+                            // A denial with no permanent part asks again. A permanent denial goes
+                            // on without the picture.
                             if (deniedForever.isEmpty()){
                                requestMiss();
+                            }else {
+                               saveBtn(false);
                             }
                         }
 

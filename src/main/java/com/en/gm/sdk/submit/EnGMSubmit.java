@@ -207,6 +207,7 @@ public class EnGMSubmit {
                         if ("1".equals(jsonObject.optString("push"))) {
                             BigDecimal payMoney = new BigDecimal(EnGMData.getCurrentMPayMoney());
                             adjustEvent = new AdjustEvent("ADJUST_PAY_EVENT_TOKEN");
+                            adjustEvent.setRevenue(Double.parseDouble(String.valueOf(payMoney)), "USD");
                             Adjust.trackEvent(adjustEvent);
                         }
                     } catch (JSONException e) {
@@ -255,7 +256,7 @@ public class EnGMSubmit {
         BigDecimal purchaseAmount = new BigDecimal(EnGMData.getCurrentMPayMoney());
 
         String ADJUST_PURCHASE_TOKEN = AppUtils.getMetaData("ADJUST_PURCHASE_TOKEN");
-        AdjustEvent adjustEvent = new AdjustEvent("ADJUST_PURCHASE_EVENT_TOKEN");
+        AdjustEvent adjustEvent = new AdjustEvent(ADJUST_PURCHASE_TOKEN);
         Log.e("TAG", "logPurchasedEvent: 上报Adjust 付费事件");
         adjustEvent.setRevenue(Double.parseDouble(String.valueOf(purchaseAmount)), "USD");
         Adjust.trackEvent(adjustEvent);

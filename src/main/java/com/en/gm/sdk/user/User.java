@@ -109,8 +109,10 @@ public class User {
     private static String getLocalData(String pFileName) {
         String data = null;
         try {
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File accountFile = getFile(pFileName);
+            // getFile gives the internal files folder when external storage is not mounted, where
+            // setLocalData writes then.
+            File accountFile = getFile(pFileName);
+            if (accountFile != null) {
 
                 data = "";
                 BufferedReader reader = null;

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +27,7 @@ import com.en.gm.SdkTestSupport;
 import com.en.gm.SdkTestSupport.Recorder;
 import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.sdk.EnGMCore;
+import com.en.gm.sdk.EnGMData;
 import com.en.gm.sdk.dialog.AlertPwdDialog;
 import com.en.gm.sdk.dialog.VisitorLoginTipsDialog;
 import com.en.gm.sdk.fw.view.BallMenuView;
@@ -43,7 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * Login, register, visitor play, the account list, change password, close, switch and logout,
@@ -90,6 +95,15 @@ public class AccountsTest {
         assertEquals(user.getString("userId"), success(again).getString("userId"));
         assertEquals("ann", server.lastReceived(EnGMHouUrl.LOGIN_REG).getString("uname"));
         assertNull(showingDialog());
+        // A kept user of bind type 4 signs in once with its name and password.
+        EnGMData.setLastLoginUser(new JSONObject(UserUtils.getUserRecord().getFirst().toUserString())
+                .put("bindType", "4").toString());
+        int logins = server.received(EnGMHouUrl.LOGIN_REG).size();
+        Recorder kept = new Recorder();
+        sdk.gMLoginEn(activity, kept);
+        success(kept);
+        SdkTestSupport.settle();
+        assertEquals(logins + 1, server.received(EnGMHouUrl.LOGIN_REG).size());
 
         sdk.gMLogoutEn(activity);
         assertFalse(EnGMCore.isSdkLogined());
@@ -149,8 +163,18 @@ public class AccountsTest {
         assertFalse(server.hasAccount("carl"));
 
         assertTrue(login.calls.isEmpty());
+        click("id_7");
+        assertTrue(view("id_8").isShown());
+        // Closed while a login is still out: the game hears only the cancel, and no tip shows.
+        type("id_9", "bob");
+        type("id_10", "right");
+        int sent = server.received(EnGMHouUrl.ACCOUNT_LOGIN).size();
+        view("id_14").performClick();
         click("id_8");
-        assertEquals("onFail: 10006 user cancel.", login.last());
+        assertTrue(waitFor(() -> server.received(EnGMHouUrl.ACCOUNT_LOGIN).size() == sent + 1));
+        SdkTestSupport.settle();
+        assertEquals(List.of("onFail: 10006 user cancel."), login.calls);
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> showingDialog() == null));
     }
 
@@ -175,6 +199,21 @@ public class AccountsTest {
         assertTrue(((CheckBox) view("id_12")).isChecked());
         click("id_14");
         assertEquals("eve", success(login).optString("userName"));
+
+        sdk.gMLogoutEn(activity);
+        Recorder register = loginScreen();
+        click("id_15");
+        ((CheckBox) view("id_27")).setChecked(false);
+        type("id_24", "fred");
+        type("id_25", "pf");
+        click("id_29");
+        assertTrue(showingDialog() instanceof AgreementDialog);
+        assertFalse(server.hasAccount("fred"));
+        click("id_98");
+        assertTrue(waitFor(() -> showingDialog() instanceof NewLoginDialog));
+        assertTrue(((CheckBox) view("id_27")).isChecked());
+        click("id_29");
+        assertEquals("fred", success(register).optString("userName"));
     }
 
     @Test
@@ -197,6 +236,14 @@ public class AccountsTest {
         click("id_21");
         assertEquals(user.getString("userId"), success(again).getString("userId"));
         assertEquals(1, server.received(EnGMHouUrl.VISITOR_REG).size());
+
+        // With removable external storage gone, the visitor is kept in the internal files folder.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+        String visitor = User.getVisitor();
+        User.storeVisitor(visitor);
+        EnGMData.setVisitor("");
+        assertEquals(visitor, User.getVisitor());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.en.gm.SdkTestSupport.click;
 import static com.en.gm.SdkTestSupport.showingDialog;
 import static com.en.gm.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,7 @@ public class SignInTest {
         JSONObject request = server.lastReceived(EnGMHouUrl.LOGIN_REG);
         assertEquals("2", request.getString("btype"));
         assertEquals("fb-1", new JSONObject(request.getString("bdata")).getString("userID"));
+        assertFalse(Manager.isVistor());
 
         // The kept Facebook user: the next login starts the sign-in by itself.
         Manager.login();

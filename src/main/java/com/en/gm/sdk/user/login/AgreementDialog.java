@@ -82,9 +82,9 @@ public class AgreementDialog extends BaseDialog<AgreementDialog> implements View
             if (TextUtils.isEmpty(modifyPwdUrl)) {
                 loadUrl = "https://api.example/user/modifypwd.html"
                         + "?pid=1&gid=" + EnGMData.getSdkGID() + "&duid="
-                        + EnGMData.getDuid() + "&gys=2&language=";
+                        + EnGMData.getDuid() + "&gys=2&language=" + Utils.getSystemLanguage();
             } else {
-                loadUrl = modifyPwdUrl + "?pid=1&gid=" + EnGMData.getSdkGID() + "&duid=" + EnGMData.getDuid() + "&gys=2&language=";
+                loadUrl = modifyPwdUrl + "?pid=1&gid=" + EnGMData.getSdkGID() + "&duid=" + EnGMData.getDuid() + "&gys=2&language=" + Utils.getSystemLanguage();
             }
 
         }

@@ -190,6 +190,9 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         x.http().post(loginInitParam, new Callback.CommonCallback<EnGMResponse>() {
             @Override
             public void onSuccess(EnGMResponse enGMResponse) {
+                if (tLogin == null) { // the screen was closed while the request was out
+                    return;
+                }
                 switch (loginType) {
                     case "1": //Google三方登录
                         tLogin.doLoginGoogle();
@@ -249,6 +252,9 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         x.http().post(loginParam, new Callback.CommonCallback<EnGMResponse>() {
             @Override
             public void onSuccess(EnGMResponse enGMResponse) {
+                if (tLogin == null) { // the screen was closed while the request was out
+                    return;
+                }
                 User user = User.parseServerUser(enGMResponse.data);
                 if (user != null){
                     tLogin.dealLoginSuccess(enGMResponse.data, user);
@@ -296,6 +302,9 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         x.http().post(loginParam, new Callback.CommonCallback<EnGMResponse>() {
             @Override
             public void onSuccess(EnGMResponse enGMResponse) {
+                if (tLogin == null) { // the screen was closed while the request was out
+                    return;
+                }
                 User user = User.parseServerUser(enGMResponse.data);
                 if (user != null){
                     tLogin.dealLoginSuccess(enGMResponse.data, user);
@@ -455,13 +464,17 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         accountRegLl.setVisibility(View.GONE);
         accountDeleteLl.setVisibility(View.GONE);
         backRl.setVisibility(View.GONE);
-        closeRl.setVisibility(View.GONE);
+        closeRl.setVisibility(View.VISIBLE);
     }
 
     /**
      * 处理账号注册
      */
     private void doAccountReg() {
+        if (!isRegAcceptAgreement) { // not agreed yet: the agreement shows instead
+            agreeRegTv.performClick();
+            return;
+        }
         final String userName = regNameEt.getText().toString().trim();
         final String password = regPwdEt.getText().toString().trim();
         if (TextUtils.isEmpty(userName)){
@@ -476,6 +489,9 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         x.http().post(regParam, new Callback.CommonCallback<EnGMResponse>() {
             @Override
             public void onSuccess(EnGMResponse enGMResponse) {
+                if (tLogin == null) { // the screen was closed while the request was out
+                    return;
+                }
                 User user = User.parseServerUser(enGMResponse.data);
                 if (user != null){
                     tLogin.dealLoginSuccess(enGMResponse.data, user);

@@ -73,7 +73,7 @@ public class TLogin {
                     return;
                 case "4":
                     loginReq("4", null, u);
-                    break;
+                    return;
                 default:
                     break;
             }
