@@ -99,6 +99,14 @@ public final class SdkTestSupport {
         ((TextView) view(idKey)).setText(text);
     }
 
+    /** Inits the SDK with the given game key and waits until it answers success. */
+    public static void initSdk(Activity activity, String gameKey) {
+        Recorder init = new Recorder();
+        EnGMMainSDK.getInstance().gMInitEn(activity, gameKey, init);
+        assertTrue(waitFor(() -> init.last() != null));
+        assertTrue(init.last(), init.last().startsWith("onSuccess"));
+    }
+
     /** Opens the login screen, registers the account and waits until the game is told of the login. */
     public static Recorder registerAndLogin(Activity activity, String name, String password) {
         Recorder login = new Recorder();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.Uri;
 
-import com.en.gm.EnGMMainSDK;
 import com.en.gm.SdkTestSupport;
 import com.en.gm.net.exception.XLSSServerException;
 import com.en.gm.net.params.AccountLoginParam;
@@ -47,10 +46,7 @@ public class ProtocolTest {
     public void registerAndLoginAnswerThroughTheEncryptedProtocol() throws Exception {
         server = SdkTestSupport.startServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkTestSupport.Recorder init = new SdkTestSupport.Recorder();
-        EnGMMainSDK.getInstance().gMInitEn(activity, "key", init);
-        assertTrue(SdkTestSupport.waitFor(() -> !init.calls.isEmpty()));
-        assertTrue(init.last().startsWith("onSuccess"));
+        SdkTestSupport.initSdk(activity, "key");
         assertEquals(1, server.received(StandInServer.CONF).size());
 
         Object reg = post(new AccountRegParam("ann", "pw1"));

@@ -83,10 +83,7 @@ public class ScreensTest {
         server = SdkTestSupport.startServer();
         server.settings.isXfc = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Recorder init = new Recorder();
-        EnGMMainSDK.getInstance().gMInitEn(activity, "key", init);
-        assertTrue(waitFor(() -> init.last() != null));
-        assertTrue(init.last(), init.last().startsWith("onSuccess"));
+        SdkTestSupport.initSdk(activity, "key");
     }
 
     @After
@@ -171,9 +168,7 @@ public class ScreensTest {
     @Test
     public void cancelledFacebookBindShowsTipsUntilConfirmed() {
         // The game may init again (a retry); the bind's answer must still reach this activity.
-        Recorder init = new Recorder();
-        EnGMMainSDK.getInstance().gMInitEn(activity, "key", init);
-        assertTrue(waitFor(() -> init.last() != null));
+        SdkTestSupport.initSdk(activity, "key");
         registerAndLogin(activity, "cid", "pw1");
         Recorder bind = new Recorder();
         EnGMMainSDK.getInstance().gMBindAccountEn(activity, EnGMQuantity.BIND_FB, bind);

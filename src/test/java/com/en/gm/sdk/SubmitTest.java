@@ -57,10 +57,7 @@ public class SubmitTest {
     public void setUp() throws Exception {
         server = SdkTestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Recorder init = new Recorder();
-        EnGMMainSDK.getInstance().gMInitEn(activity, "key", init);
-        assertTrue(waitFor(() -> init.last() != null));
-        assertTrue(init.last(), init.last().startsWith("onSuccess"));
+        SdkTestSupport.initSdk(activity, "key");
         Adjust.clearTrackedEvents();
     }
 

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.en.gm.EnGMMainSDK;
 import com.en.gm.SdkTestSupport;
 import com.en.gm.event.Bus;
 import com.en.gm.net.params.FeiLParam;
@@ -175,9 +174,7 @@ public class BallTest {
     public void ballHidesOnPauseAndHideEventAndComesBack() {
         startAndLogin();
         // Each init builds the ball's manager anew (the proxy inits twice at start): still one ball.
-        SdkTestSupport.Recorder init = new SdkTestSupport.Recorder();
-        EnGMMainSDK.getInstance().gMInitEn(game, "YOUR_APP_KEY", init);
-        assertTrue(SdkTestSupport.waitFor(() -> init.last() != null));
+        SdkTestSupport.initSdk(game, "YOUR_APP_KEY");
         int told = game.received.size();
         Manager.login();
         assertTrue(SdkTestSupport.waitFor(() -> game.received.size() > told && ball() != null));

@@ -35,9 +35,7 @@ public class PayBeforeLoginTest {
         EnGMMainSDK.getInstance().gMPayEn(activity, bean, beforeInit);
         assertEquals("[onFail: 10005 sdk not initial.]", beforeInit.calls.toString());
 
-        Recorder init = new Recorder();
-        EnGMMainSDK.getInstance().gMInitEn(activity, "nazhenen", init);
-        assertTrue(SdkTestSupport.waitFor(() -> init.last() != null));
+        SdkTestSupport.initSdk(activity, "nazhenen");
         Recorder beforeLogin = new Recorder();
         EnGMMainSDK.getInstance().gMPayEn(activity, bean, beforeLogin);
         assertEquals("[onFail: 10005 sdk not login.]", beforeLogin.calls.toString());

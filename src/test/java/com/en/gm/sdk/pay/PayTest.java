@@ -64,10 +64,7 @@ public class PayTest {
         BillingClient.resetForTests();
         Adjust.clearTrackedEvents();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Recorder init = new Recorder();
-        EnGMMainSDK.getInstance().gMInitEn(activity, "nazhenen", init);
-        assertTrue(waitFor(() -> init.last() != null));
-        assertTrue(init.last(), init.last().startsWith("onSuccess"));
+        SdkTestSupport.initSdk(activity, "nazhenen");
         SdkTestSupport.settle();
     }
 

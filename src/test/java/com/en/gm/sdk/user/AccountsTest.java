@@ -66,10 +66,7 @@ public class AccountsTest {
         server = SdkTestSupport.startServer();
         server.settings.isXfc = true;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Recorder init = new Recorder();
-        sdk.gMInitEn(activity, "nazhenen", init);
-        assertTrue(waitFor(() -> init.last() != null));
-        assertTrue(init.last(), init.last().startsWith("onSuccess"));
+        SdkTestSupport.initSdk(activity, "nazhenen");
     }
 
     @After
