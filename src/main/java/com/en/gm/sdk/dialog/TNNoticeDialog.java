@@ -42,8 +42,8 @@ public class TNNoticeDialog extends BaseDialog<TNNoticeDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("cw_notice_dialog"), mContext), null);
-        contentRl = (RelativeLayout) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_notice_content"), mContext));
-        closeRl = (RelativeLayout) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_notice_close"), mContext));
+        contentRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_notice_content"), mContext));
+        closeRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_notice_close"), mContext));
         sdkWebViewHolder = new SdkWebViewHolder(mContext);
         contentRl.addView(sdkWebViewHolder.getHolderView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;

@@ -43,9 +43,9 @@ public class TNWebDialog extends BaseDialog<TNWebDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("cw_web_dialog"), mContext), null);
-        titleTv = (TextView) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_web_title"), mContext));
-        contentRl = (RelativeLayout) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_web_content"), mContext));
-        closeRl = (RelativeLayout) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_web_close"), mContext));
+        titleTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_web_title"), mContext));
+        contentRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_web_content"), mContext));
+        closeRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_web_close"), mContext));
         sdkWebViewHolder = new SdkWebViewHolder(mContext);
         contentRl.addView(sdkWebViewHolder.getHolderView(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;

@@ -40,9 +40,9 @@ public class UpdateView extends BaseDialog<UpdateView> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("cw_update_dialog"), mContext), null);
-        contentTv = (TextView) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_update_content"), mContext));
-        updateBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_update_ok"), mContext));
-        laterBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_update_later"), mContext));
+        contentTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_update_content"), mContext));
+        updateBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_update_ok"), mContext));
+        laterBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_update_later"), mContext));
         return view;
     }
 

@@ -33,9 +33,9 @@ public class CWConfirmDialog extends BaseDialog<CWConfirmDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("cw_confirm_dialog"), mContext), null);
-        contentTv = (TextView) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_confirm_content"), mContext));
-        confirmBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_confirm_ok"), mContext));
-        cancelBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_confirm_cancel"), mContext));
+        contentTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_confirm_content"), mContext));
+        confirmBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_confirm_ok"), mContext));
+        cancelBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_confirm_cancel"), mContext));
         return view;
     }
 

@@ -31,8 +31,8 @@ public class CWTipsDialog extends BaseDialog<CWTipsDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("cw_tips_dialog"), mContext), null);
-        contentTv = (TextView) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_tips_content"), mContext));
-        confirmBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_tips_confirm"), mContext));
+        contentTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_tips_content"), mContext));
+        confirmBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("cw_tips_confirm"), mContext));
         return view;
     }
 
