@@ -57,7 +57,7 @@ public class BallMenuView extends FrameLayout {
         this(activity, attrs, 0);
         View view = inflate(activity, ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_16"), activity), this);
         this.mActivity = activity;
-        menuLl = (LinearLayout) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_93"), this.mActivity));
+        menuLl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_93"), this.mActivity));
     }
 
     public BallMenuView(Activity activity, AttributeSet attrs, int defStyle) {
