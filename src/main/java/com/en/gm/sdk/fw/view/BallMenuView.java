@@ -46,7 +46,7 @@ public class BallMenuView extends FrameLayout {
 
     private LinearLayout menuLl;
 
-    private TNWebDialog TNWebDialog;
+    private TNWebDialog tnWebDialog;
     private ServiceDialog serviceDialog;
 
     public BallMenuView(Activity activity) {
@@ -251,15 +251,15 @@ public class BallMenuView extends FrameLayout {
 
 
     private void showTNWebDialog(String title, String url) {
-        if (TNWebDialog != null) {
-            if (TNWebDialog.isShowing()) {
-                TNWebDialog.dismiss();
+        if (tnWebDialog != null) {
+            if (tnWebDialog.isShowing()) {
+                tnWebDialog.dismiss();
             }
-            TNWebDialog = null;
+            tnWebDialog = null;
         }
 
-        TNWebDialog = new TNWebDialog(mActivity, title, url);
-        TNWebDialog.showAnim(new BounceBottomEnter())
+        tnWebDialog = new TNWebDialog(mActivity, title, url);
+        tnWebDialog.showAnim(new BounceBottomEnter())
                 .dismissAnim(new ZoomOutExit())
                 .dimEnabled(true).show();
     }
