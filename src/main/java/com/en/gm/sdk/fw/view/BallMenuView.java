@@ -134,11 +134,11 @@ public class BallMenuView extends FrameLayout {
                                                         @Override
                                                         public void onConfirm() {
                                                             try {
-                                                                mActivity.startActivity(new Intent("android.intent.action.VIEW",
+                                                                mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
                                                                         Uri.parse("market://details?id=" + pkgName)));
                                                             } catch (ActivityNotFoundException ex) {
                                                                 mActivity.startActivity(new Intent(
-                                                                        "android.intent.action.VIEW",
+                                                                        Intent.ACTION_VIEW,
                                                                         Uri.parse("https://play.google.com/store/apps/details?id="
                                                                                 + pkgName)));
                                                             }
@@ -199,7 +199,7 @@ public class BallMenuView extends FrameLayout {
                             try {
                                 if (item.has("url")) {
                                     String url = item.getString("url");
-                                    mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -217,11 +217,11 @@ public class BallMenuView extends FrameLayout {
                                 if (item.has("url")) {
                                     url = item.getString("url");
                                     String pageId = url.replace("https://www.facebook.com/", "");
-                                    mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("fb://page/" + pageId)));
+                                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId)));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                mActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
                         }
                     });
