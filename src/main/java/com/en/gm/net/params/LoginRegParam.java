@@ -2,6 +2,7 @@ package com.en.gm.net.params;
 
 import android.text.TextUtils;
 
+import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.net.builder.CommonParamBuilder;
 import com.en.gm.sdk.user.User;
 import com.en.gm.x.http.annotation.HttpRequest;
@@ -11,7 +12,7 @@ import org.json.JSONException;
 /**
  * Request for "self/loginreg". Each constructor fills gTJson and then calls encryptGInfo.
  */
-@HttpRequest(path = "self/loginreg", builder = CommonParamBuilder.class)
+@HttpRequest(path = EnGMHouUrl.LOGIN_REG, builder = CommonParamBuilder.class)
 public class LoginRegParam extends CommonParam {
     public LoginRegParam(String bType,String bData, User user){
         buildGInfo(bType,bData, user);

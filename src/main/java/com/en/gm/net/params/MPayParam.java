@@ -1,5 +1,6 @@
 package com.en.gm.net.params;
 
+import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.net.builder.CommonParamBuilder;
 import com.en.gm.param.EnGMPayBean;
 import com.en.gm.sdk.user.User;
@@ -11,7 +12,7 @@ import org.json.JSONException;
  * Request for "order/mbuy". payBean and user must be non-null. A null here throws outside the
  * JSONException catch.
  */
-@HttpRequest(path = "order/mbuy", builder = CommonParamBuilder.class)
+@HttpRequest(path = EnGMHouUrl.M_PAY_ORDER, builder = CommonParamBuilder.class)
 public class MPayParam extends CommonParam {
     public MPayParam(EnGMPayBean payBean, User user) {
         buildGInfo(payBean, user);

@@ -1,5 +1,6 @@
 package com.en.gm.net.params;
 
+import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.net.builder.CommonParamBuilder;
 import com.en.gm.x.http.annotation.HttpRequest;
 
@@ -11,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Request for "gatinit/pre". The event map is sent nested under "ext".
  */
-@HttpRequest(path = "gatinit/pre", builder = CommonParamBuilder.class)
+@HttpRequest(path = EnGMHouUrl.PREINIT, builder = CommonParamBuilder.class)
 public class PreInitParam extends CommonParam {
 
     public PreInitParam(Map<String, Object> event) {

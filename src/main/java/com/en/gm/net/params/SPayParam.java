@@ -1,5 +1,6 @@
 package com.en.gm.net.params;
 
+import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.net.builder.CommonParamBuilder;
 import com.en.gm.param.EnGMPayBean;
 import com.en.gm.sdk.user.User;
@@ -10,7 +11,7 @@ import org.json.JSONException;
 /**
  * Request for "order/sbuy". payBean and user must be non-null.
  */
-@HttpRequest(path = "order/sbuy", builder = CommonParamBuilder.class)
+@HttpRequest(path = EnGMHouUrl.S_PAY_ORDER, builder = CommonParamBuilder.class)
 public class SPayParam extends CommonParam {
     public SPayParam(EnGMPayBean payBean, User user, String payWay) {
         buildGInfo(payBean, user, payWay);

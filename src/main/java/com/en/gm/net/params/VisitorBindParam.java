@@ -1,5 +1,6 @@
 package com.en.gm.net.params;
 
+import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.net.builder.CommonParamBuilder;
 import com.en.gm.sdk.user.User;
 import com.en.gm.x.http.annotation.HttpRequest;
@@ -9,7 +10,7 @@ import org.json.JSONException;
 /**
  * Request for "bind/visiter". btype and bdata are always added.
  */
-@HttpRequest(path = "bind/visiter", builder = CommonParamBuilder.class)
+@HttpRequest(path = EnGMHouUrl.VISITOR_BIND, builder = CommonParamBuilder.class)
 public class VisitorBindParam extends CommonParam {
     public VisitorBindParam(String bType, String bdata, User user) {
         buildGInfo(bType, bdata, user);

@@ -1,12 +1,13 @@
 package com.en.gm.net.params;
 
+import com.en.gm.net.EnGMHouUrl;
 import com.en.gm.net.builder.CommonParamBuilder;
 import com.en.gm.x.http.annotation.HttpRequest;
 
 /**
  * Request for "yk/visiterreg". Adds no fields of its own before encryptGInfo.
  */
-@HttpRequest(path = "yk/visiterreg", builder = CommonParamBuilder.class)
+@HttpRequest(path = EnGMHouUrl.VISITOR_REG, builder = CommonParamBuilder.class)
 public class VisitorParam extends CommonParam {
     public VisitorParam() {
         encryptGInfo();
