@@ -13,11 +13,11 @@ import org.json.JSONException;
 @HttpRequest(path = EnGMHouUrl.EVENT_POST, builder = CommonParamBuilder.class)
 public class EventSubmitParam extends CommonParam {
     public EventSubmitParam(EnGMSubmitData submitData) {
-        buildJunSInfo(submitData);
+        buildGInfo(submitData);
     }
 
     /*{"uname":null,"uid":null,"dsid":null,"event":null,"ext":null,"dsname":null,"drid":null,"drname":null,"drlevel":null}*/
-    private void buildJunSInfo(EnGMSubmitData submitData) {
+    private void buildGInfo(EnGMSubmitData submitData) {
         try {
             String event = "";
             if (submitData.getSubmitType().equals(EnGMQuantity.SUBMIT_TYPE_CREATE))

@@ -11,11 +11,11 @@ import org.json.JSONException;
 @HttpRequest(path = EnGMHouUrl.THIRD_PARTY_POST, builder = CommonParamBuilder.class)
 public class EventThirdSubmitParam extends CommonParam {
     public EventThirdSubmitParam(String eventType) {
-        buildJunSInfo(eventType);
+        buildGInfo(eventType);
     }
 
     /*{"uname":null,"uid":null,"event":null,"ext":null}*/
-    private void buildJunSInfo(String eventType) {
+    private void buildGInfo(String eventType) {
         try {
             String event = "";
             if (eventType.equals(EnGMQuantity.SUBMIT_TYPE_ACTIVE))
