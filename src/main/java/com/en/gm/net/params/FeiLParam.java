@@ -63,8 +63,6 @@ public class FeiLParam {
     }
 
     public static String buildUrlWithRoleInfo(String wetUrl, boolean isLogin) {
-        String mUrl = "";
-
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> xParams = new HashMap<>();
         params.put("pid", EnGMData.getSdkPID());
@@ -95,14 +93,11 @@ public class FeiLParam {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        mUrl = buildUrlParams(wetUrl, xParams);
-        return mUrl;
+        return buildUrlParams(wetUrl, xParams);
     }
 
 
     public static String buildCommonWebUrl(String wetUrl, boolean isLogin) {
-        String mUrl = "";
-
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", EnGMData.getSdkPID());
         params.put("gid", EnGMData.getSdkGID());
@@ -118,8 +113,7 @@ public class FeiLParam {
             params.put("uid", user.getUserId());
             params.put("token", user.getToken());
         }
-        mUrl = buildUrlParams(wetUrl, params);
-        return mUrl;
+        return buildUrlParams(wetUrl, params);
     }
 
     public static String buildCommonWebUrl(String wetUrl) {
@@ -127,8 +121,6 @@ public class FeiLParam {
     }
 
     public static String buildCommonWebUrl(String wetUrl, EnGMPayBean enGMPayBean, User user, boolean isLogin) {
-        String mUrl = "";
-
         long time = System.currentTimeMillis();
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", EnGMData.getSdkPID());
@@ -158,7 +150,6 @@ public class FeiLParam {
             params.put("uname", user.getUserName());
             params.put("token", user.getToken());
         }
-        mUrl = buildUrlParams(wetUrl, params);
-        return mUrl;
+        return buildUrlParams(wetUrl, params);
     }
 }
