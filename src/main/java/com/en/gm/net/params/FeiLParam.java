@@ -19,15 +19,15 @@ import java.util.Map;
 
 public class FeiLParam {
 
-    public static String buildCommonWebUrl(String wetUrl, EnGMPayBean enGMPayBean, User user) {
-        return buildCommonWebUrl(wetUrl, enGMPayBean, user, false);
+    public static String buildCommonWebUrl(String webUrl, EnGMPayBean enGMPayBean, User user) {
+        return buildCommonWebUrl(webUrl, enGMPayBean, user, false);
     }
 
-    public static String buildH5Params(HashMap<String, String> mMap) {
+    public static String buildH5Params(HashMap<String, String> paramMap) {
         String result = "";
-        if (mMap != null) {
+        if (paramMap != null) {
             StringBuilder h5Params = new StringBuilder();
-            for (Map.Entry<String, String> entry : mMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramMap.entrySet()) {
                 h5Params.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             String param = h5Params.toString();
@@ -40,12 +40,12 @@ public class FeiLParam {
         return result;
     }
 
-    public static String buildUrlParams(String url, HashMap<String, String> mMap) {
+    public static String buildUrlParams(String url, HashMap<String, String> paramMap) {
         String param = "";
         // 构造url参数拼接
-        if (mMap != null) {
+        if (paramMap != null) {
             StringBuilder h5Params = new StringBuilder();
-            for (Map.Entry<String, String> entry : mMap.entrySet()) {
+            for (Map.Entry<String, String> entry : paramMap.entrySet()) {
                 h5Params.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             param = h5Params.toString();
@@ -54,15 +54,15 @@ public class FeiLParam {
                 param = param.substring(0, index);
             }
         }
-        String mUrl = "";
+        String fullUrl = "";
         if (!TextUtils.isEmpty(param))
-            mUrl = url + "?" + param;
+            fullUrl = url + "?" + param;
         else
-            mUrl = url;
-        return mUrl;
+            fullUrl = url;
+        return fullUrl;
     }
 
-    public static String buildUrlWithRoleInfo(String wetUrl, boolean isLogin) {
+    public static String buildUrlWithRoleInfo(String webUrl, boolean isLogin) {
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> xParams = new HashMap<>();
         params.put("pid", EnGMData.getSdkPID());
@@ -85,19 +85,19 @@ public class FeiLParam {
             params.put("uid", user.getUserId());
             params.put("token", user.getToken());
         }
-        URL urlStr = null;
+        URL url = null;
         try {
-            urlStr = new URL(wetUrl);
+            url = new URL(webUrl);
             xParams.put("source", "1");
-            xParams.put("maiteng", TJEncrypt.encryptDInfo(urlStr.getHost(), EnGMData.getSdkIv(), buildH5Params(params)));
+            xParams.put("maiteng", TJEncrypt.encryptDInfo(url.getHost(), EnGMData.getSdkIv(), buildH5Params(params)));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        return buildUrlParams(wetUrl, xParams);
+        return buildUrlParams(webUrl, xParams);
     }
 
 
-    public static String buildCommonWebUrl(String wetUrl, boolean isLogin) {
+    public static String buildCommonWebUrl(String webUrl, boolean isLogin) {
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", EnGMData.getSdkPID());
         params.put("gid", EnGMData.getSdkGID());
@@ -113,14 +113,14 @@ public class FeiLParam {
             params.put("uid", user.getUserId());
             params.put("token", user.getToken());
         }
-        return buildUrlParams(wetUrl, params);
+        return buildUrlParams(webUrl, params);
     }
 
-    public static String buildCommonWebUrl(String wetUrl) {
-        return buildCommonWebUrl(wetUrl, false);
+    public static String buildCommonWebUrl(String webUrl) {
+        return buildCommonWebUrl(webUrl, false);
     }
 
-    public static String buildCommonWebUrl(String wetUrl, EnGMPayBean enGMPayBean, User user, boolean isLogin) {
+    public static String buildCommonWebUrl(String webUrl, EnGMPayBean enGMPayBean, User user, boolean isLogin) {
         long time = System.currentTimeMillis();
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", EnGMData.getSdkPID());
@@ -150,6 +150,6 @@ public class FeiLParam {
             params.put("uname", user.getUserName());
             params.put("token", user.getToken());
         }
-        return buildUrlParams(wetUrl, params);
+        return buildUrlParams(webUrl, params);
     }
 }
