@@ -176,12 +176,10 @@ public class EnGMApplication extends Application {
             }
 
         }
-        boolean diff = "1".equals(value);
-        return diff;
+        return "1".equals(value);
     }
 
     public static boolean getDebugConfig(String value) {
-        boolean diff = "1".equals(value);
-        return diff;
+        return "1".equals(value);
     }
 }
