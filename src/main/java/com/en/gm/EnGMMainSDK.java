@@ -181,8 +181,8 @@ public class EnGMMainSDK implements EnGMInterFace {
     }
 
     @Override
-    public void submitAdjustEvent(String value, String name) {
-        mSDKCore.submitAdjustEvent(value, name);
+    public void submitAdjustEvent(String eventKey, String eventValue) {
+        mSDKCore.submitAdjustEvent(eventKey, eventValue);
     }
 
 
