@@ -128,11 +128,11 @@ public class AlertPwdDialog extends BaseDialog<AlertPwdDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_21"), mContext), null);
-        accountEt = (EditText) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_110"), mContext));
-        oldPwdEt = (EditText) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_111"), mContext));
-        newPwdEt = (EditText) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_112"), mContext));
-        submitBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_113"), mContext));
-        backRl = (RelativeLayout) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_114"), mContext));
+        accountEt = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_110"), mContext));
+        oldPwdEt = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_111"), mContext));
+        newPwdEt = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_112"), mContext));
+        submitBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_113"), mContext));
+        backRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_114"), mContext));
         return view;
     }
 

@@ -76,9 +76,9 @@ public class AskDialog extends BaseDialog<AskDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_2"), mContext), null);
-        confirmBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_31"), mContext));
-        cancelBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_32"), mContext));
-        contentTv = (TextView) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_33"), mContext));
+        confirmBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_31"), mContext));
+        cancelBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_32"), mContext));
+        contentTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_33"), mContext));
         return view;
     }
 

@@ -42,8 +42,8 @@ public class ExitDialog extends BaseDialog<ExitDialog> {
     @Override
     public View onCreateView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_3"), mContext), null);
-        exitBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_34"), mContext));
-        continueBtn = (Button) view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_35"), mContext));
+        exitBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_34"), mContext));
+        continueBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_35"), mContext));
         return view;
     }
 

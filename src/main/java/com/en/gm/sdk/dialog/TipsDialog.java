@@ -70,8 +70,8 @@ public class TipsDialog extends BaseDialog<TipsDialog> {
         // The layout and view ids are looked up by name at runtime. setUiBeforeShow relies on the
         // views assigned here.
         View v = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_4"),mContext),null);
-        confirmBtn = (Button) v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_36"), mContext));
-        contentTv = (TextView) v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_37"), mContext));
+        confirmBtn = v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_36"), mContext));
+        contentTv = v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_37"), mContext));
         return v;
     }
 

@@ -64,10 +64,10 @@ public class BindDialog extends BaseDialog<BindDialog> implements View.OnClickLi
         // The layout and view ids are looked up by resource name at runtime rather than through R
         // constants.
         View v = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_11"), mContext), null);
-        fbLl = (LinearLayout) v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_69"), mContext));
-        twitterLl = (LinearLayout) v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_70"), mContext));
-        googleLl = (LinearLayout) v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_71"), mContext));
-        closeRl = (RelativeLayout) v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_72"), mContext));
+        fbLl = v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_69"), mContext));
+        twitterLl = v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_70"), mContext));
+        googleLl = v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_71"), mContext));
+        closeRl = v.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_72"), mContext));
         return v;
     }
 

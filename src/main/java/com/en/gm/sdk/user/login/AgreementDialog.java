@@ -52,8 +52,8 @@ public class AgreementDialog extends BaseDialog<AgreementDialog> implements View
 
         View agreementView = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_18"), mContext), null);
 
-        contentRl = (RelativeLayout) agreementView.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_97"), mContext));
-        closeRl = (RelativeLayout) agreementView.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_98"), mContext));
+        contentRl = agreementView.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_97"), mContext));
+        closeRl = agreementView.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_98"), mContext));
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         sdkWebViewHolder = new SdkWebViewHolder(mContext);
