@@ -204,15 +204,15 @@ public class TBind {
         // 按登录结果处理
         switch (ev.getActionType()) {
             // Codes posted here are 10006 for a cancel and 10005 for login or packing errors.
-            case 1:
+            case FBEv.ACTION_CANCEL:
                 // 用户取消登录
                 dealBindFail(10006, "facebook login fail, user cancel.");
                 break;
-            case 2:
+            case FBEv.ACTION_ERROR:
                 // 收到FB登录错误回调事件
                 dealBindFail(10005, "facebook login error, detail --> " + ev.getMsg());
                 break;
-            case 3:
+            case FBEv.ACTION_SIGNED_IN:
                 // 收到登录成功回调事件，发起绑定请求
                 try {
                     JSONObject object = new JSONObject();
@@ -240,11 +240,11 @@ public class TBind {
         // 按登录结果处理
         switch (ev.getActionType()) {
             // Only action types 2 and 3 are handled here; any other type posts no bind result.
-            case 2:
+            case GoogleEv.ACTION_ERROR:
                 // 收到登录错误回调事件
                 dealBindFail(10005, "google login error, detail --> " + ev.getMsg());
                 break;
-            case 3:
+            case GoogleEv.ACTION_SIGNED_IN:
                 // google登录成功，发起绑定请求
                 try {
                     JSONObject object = new JSONObject();

@@ -389,13 +389,13 @@ public class TLogin {
             return;
         }
         switch (event.getActionType()) {
-            case 1:
+            case FBEv.ACTION_CANCEL:
                 dealLoginFail(10006, "facebook login fail, user cancel.");
                 break;
-            case 2:
+            case FBEv.ACTION_ERROR:
                 dealLoginFail(10005, "facebook login error, detail --> " + event.getMsg());
                 break;
-            case 3:
+            case FBEv.ACTION_SIGNED_IN:
 
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -429,10 +429,10 @@ public class TLogin {
             return;
         }
         switch (event.getActionType()) {
-            case 2:
+            case GoogleEv.ACTION_ERROR:
                 dealLoginFail(10005, "google login error, detail --> " + event.getMsg());
                 break;
-            case 3:
+            case GoogleEv.ACTION_SIGNED_IN:
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("playerID", event.getGoogleProfile().getPlayerId());
