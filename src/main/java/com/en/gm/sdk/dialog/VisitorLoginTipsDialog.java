@@ -90,7 +90,7 @@ public class VisitorLoginTipsDialog extends BaseDialog<VisitorLoginTipsDialog> {
 
     private void requestMiss(){
         // From API 33 on, saving the screenshot needs no storage permission
-        if (Build.VERSION.SDK_INT>=33){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             saveBtn(true);
         }else {
             PermissionUtils.permission("android.permission-group.STORAGE")
