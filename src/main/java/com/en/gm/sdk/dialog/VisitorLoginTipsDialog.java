@@ -56,18 +56,18 @@ public class VisitorLoginTipsDialog extends BaseDialog<VisitorLoginTipsDialog> {
 
     @Override
     public View onCreateView() {
-        View inflate = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_8"), mContext), null);
-        visitorLoginRl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_57"),mContext));
-        accountTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_58"),mContext));
-        pwdTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_59"),mContext));
-        visitorLoginSaveBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_61"),mContext));
-        return inflate;
+        View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_8"), mContext), null);
+        visitorLoginRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_57"),mContext));
+        accountTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_58"),mContext));
+        pwdTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_59"),mContext));
+        visitorLoginSaveBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_61"),mContext));
+        return view;
     }
 
     @Override
     public void setUiBeforeShow() {
-        // Neither an outside touch nor back closes the dialog, so saveBtn is the only shown path
-        // to the callback and dismiss().
+        // Neither an outside touch nor back closes the dialog, so the save button is the only
+        // shown path to the callback and dismiss().
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         visitorLoginSaveBtn.setOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class VisitorLoginTipsDialog extends BaseDialog<VisitorLoginTipsDialog> {
                 submitRBI("\u6e38\u5ba2\u6ce8\u518c");
                 // The event is sent before any permission prompt, so it is recorded even if saving
                 // never completes.
-                requestMiss();
+                saveWithPermission();
             }
         });
         // Empty or null values leave the layout's own text in place.
@@ -88,10 +88,10 @@ public class VisitorLoginTipsDialog extends BaseDialog<VisitorLoginTipsDialog> {
         }
     }
 
-    private void requestMiss(){
+    private void saveWithPermission(){
         // From API 33 on, saving the screenshot needs no storage permission
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
-            saveBtn(true);
+            saveAndConfirm(true);
         }else {
             PermissionUtils.permission("android.permission-group.STORAGE")
                     .rationale(new PermissionUtils.OnRationaleListener() {
@@ -116,16 +116,16 @@ public class VisitorLoginTipsDialog extends BaseDialog<VisitorLoginTipsDialog> {
                     .callback(new PermissionUtils.FullCallback() {
                         @Override
                         public void onGranted(List<String> granted) {
-                            saveBtn(true);
+                            saveAndConfirm(true);
                         }
                         @Override
                         public void onDenied(List<String> deniedForever, List<String> denied) {
                             // A denial with no permanent part asks again. A permanent denial goes
                             // on without the picture.
                             if (deniedForever.isEmpty()){
-                               requestMiss();
+                               saveWithPermission();
                             }else {
-                               saveBtn(false);
+                               saveAndConfirm(false);
                             }
                         }
 
@@ -139,12 +139,12 @@ public class VisitorLoginTipsDialog extends BaseDialog<VisitorLoginTipsDialog> {
      * The callback and dismiss() run whether or not the screenshot saved; a failed save only
      * changes the toast.
      */
-    private void saveBtn(boolean isGranted){
+    private void saveAndConfirm(boolean isGranted){
         if (isGranted){
             // This captures the view holding the account and password, so it must run before
             // dismiss().
-            boolean saveScreenShot = ScreenShotUtils.saveScreenShotFromView(visitorLoginRl, mActivity);
-            if (saveScreenShot){
+            boolean saved = ScreenShotUtils.saveScreenShotFromView(visitorLoginRl, mActivity);
+            if (saved){
                 ToastUtils.showShort(mContext.getString(ResUtil.getStringID(ResUtils.getInstance().getStr("str_3"), mContext)));
             }else {
                 ToastUtils.showShort(mContext.getString(ResUtil.getStringID(ResUtils.getInstance().getStr("str_4"), mContext)));
