@@ -65,13 +65,13 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
     private CheckBox agreeCheckLogin;   //账号登录界面协议选择框界面
     private TextView agreeLoginTv;  //账号登录界面账号登录协议按钮
     private Button loginBtn;    //账号登录界面账号登录点击按钮
-    private Button toRegisterTv;    //跳转到账号注册界面点击按钮
+    private Button toRegisterBtn;    //跳转到账号注册界面点击按钮
     private AccountPopView accountPopView;
     private User curUser;
     private boolean isRegAcceptAgreement = true;
 
     private FrameLayout quickGameFl;  //一键试玩布局
-    private Button quickGameIv;
+    private Button quickGameBtn;
     private FrameLayout googleFl;    //Google三方登录布局
     private ImageView googleIv;
     private FrameLayout fbFl;    //Facebook三方登录布局
@@ -84,9 +84,9 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
     private TextView agreeRegTv;    //账号注册界面账号注册协议按钮
     private Button regSaveBtn;   //账号注册界面保存账号点击按钮
 
-    private Button deleteAccountTv;   //删除账号按钮
+    private Button deleteAccountBtn;   //删除账号按钮
     private Button regBtn;  //点击注册按钮
-    private Button alertAccountTv;  //修改密码按钮
+    private Button alertAccountBtn;  //修改密码按钮
 
     private AgreementDialog agreementDialog;
     private boolean isPwdShow = false; //是否显示密码
@@ -369,7 +369,7 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
             if (tLogin != null){
                 checkAgreementStatus(TYPE_GOOGLE);
             }
-        }else if (view.getId() == quickGameIv.getId()){
+        }else if (view.getId() == quickGameBtn.getId()){
             if (tLogin != null){
                 checkAgreementStatus(TYPE_VISITOR);
             }
@@ -413,10 +413,10 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
                     agreeCheckReg.setChecked(false);
                 }
             });
-        }else if (view.getId() == deleteAccountTv.getId()){
+        }else if (view.getId() == deleteAccountBtn.getId()){
             submitRBI("loading4","删除账号按钮");
             onAccountDelete();
-        }else if (view.getId() == alertAccountTv.getId()){
+        }else if (view.getId() == alertAccountBtn.getId()){
             submitRBI("loading4","修改密码按钮");
             AlertPwdDialog.showTips(mActivity, curUser, new AlertPwdDialog.TipsCallback() {
                 @Override
@@ -538,14 +538,14 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         agreeCheckLogin = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_12"), mContext)); //账号登录界面协议选择框界面
         agreeLoginTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_13"), mContext)); //账号登录界面账号登录协议按钮
         loginBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_14"), mContext)); //账号登录界面账号登录点击按钮
-        toRegisterTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_15"), mContext)); //跳转到账号注册界面点击按钮
-        deleteAccountTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_16"), mContext)); //删除账号按钮
-        alertAccountTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_17"), mContext)); //修改密码按钮
+        toRegisterBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_15"), mContext)); //跳转到账号注册界面点击按钮
+        deleteAccountBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_16"), mContext)); //删除账号按钮
+        alertAccountBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_17"), mContext)); //修改密码按钮
         //其他登录方式
         quickGameFl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_18"), mContext)); //一键试玩布局
         googleFl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_19"), mContext)); //Google三方登录布局
         fbFl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_20"), mContext)); //Facebook三方登录布局
-        quickGameIv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_21"), mContext));
+        quickGameBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_21"), mContext));
         googleIv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_22"), mContext));
         fbIv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_23"), mContext));
 
@@ -591,12 +591,12 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         closeRl.setOnClickListener(this);
         agreeLoginTv.setOnClickListener(this);
         agreeRegTv.setOnClickListener(this);
-        quickGameIv.setOnClickListener(this);
+        quickGameBtn.setOnClickListener(this);
         googleIv.setOnClickListener(this);
         fbIv.setOnClickListener(this);
-        toRegisterTv.setOnClickListener(this);
-        deleteAccountTv.setOnClickListener(this);
-        alertAccountTv.setOnClickListener(this);
+        toRegisterBtn.setOnClickListener(this);
+        deleteAccountBtn.setOnClickListener(this);
+        alertAccountBtn.setOnClickListener(this);
         regSaveBtn.setOnClickListener(this);
         quickGameFl.setVisibility(EnGMData.isIsInitYk() ? View.VISIBLE : View.GONE);
         fbFl.setVisibility(EnGMData.isInitFB() ? View.VISIBLE : View.GONE);
@@ -652,7 +652,7 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
                 onMainLogin();
             }
         });
-        toRegisterTv.setOnClickListener(new View.OnClickListener() {
+        toRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitRBI("loading4","跳转注册界面按钮");
