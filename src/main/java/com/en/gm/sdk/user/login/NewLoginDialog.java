@@ -204,7 +204,7 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof XLSSServerException) {
                     User user = null;
                     if (loginType.equals("2")){ //Facebook
@@ -264,7 +264,7 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof XLSSServerException){
                     onMainLogin();
                 }else {
@@ -315,7 +315,7 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof XLSSServerException){
                     CWViewUtils.sdkShowTips(mContext, ((XLSSServerException) throwable).getServerMsg());
                 }else {
@@ -336,24 +336,24 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
     }
 
     public void initPermission(Activity context, View.OnClickListener listener) {
-        List<String> mPermissionList = new ArrayList<>();
+        List<String> ungrantedPermissions = new ArrayList<>();
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onClick(null);
             return;
         }
-        mPermissionList.clear();//清空没有通过的权限
+        ungrantedPermissions.clear();//清空没有通过的权限
         //逐个判断你要的权限是否已经通过
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                mPermissionList.add(permission);//添加还未授予的权限
+                ungrantedPermissions.add(permission);//添加还未授予的权限
             }
         }
         //申请权限
-        boolean isNull = mPermissionList.size() != 0;//true-有没授权的权限
-        if (isNull) {//有未授权，则申请授权
-            ActivityCompat.requestPermissions(context, mPermissionList.toArray(new String[mPermissionList.size()]), 2);
+        boolean hasUngranted = ungrantedPermissions.size() != 0;//true-有没授权的权限
+        if (hasUngranted) {//有未授权，则申请授权
+            ActivityCompat.requestPermissions(context, ungrantedPermissions.toArray(new String[ungrantedPermissions.size()]), 2);
         } else {//说明全部授权了，执行给定的事件
             listener.onClick(null);
         }
@@ -501,7 +501,7 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof XLSSServerException){
                     CWViewUtils.sdkShowTips(mContext, ((XLSSServerException) throwable).getServerMsg());
                 }else {
@@ -523,47 +523,47 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
 
     @Override
     public View onCreateView() {
-        View inflate = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_1"), mContext), null);
-        mainLoginLl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_4"), mContext)); //主登录界面
-        accountRegLl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_5"), mContext)); //账号注册界面
-        accountDeleteLl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_6"), mContext)); //删除账号界面
-        backRl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_7"), mContext)); //返回返回按钮
-        closeRl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_8"), mContext)); //关闭按钮
+        View view = LayoutInflater.from(mContext).inflate(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_1"), mContext), null);
+        mainLoginLl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_4"), mContext)); //主登录界面
+        accountRegLl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_5"), mContext)); //账号注册界面
+        accountDeleteLl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_6"), mContext)); //删除账号界面
+        backRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_7"), mContext)); //返回返回按钮
+        closeRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_8"), mContext)); //关闭按钮
 
         //主登录界面
-        nameEt = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_9"), mContext)); //账号登录界面账号编辑框
-        pwdEt = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_10"),mContext)); //账号登录界面密码编辑框
-        loginEyeIv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_11"), mContext)); //账号登录界面预览密码图片
-        loginAccountDown = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_11_1"), mContext));    //账号登录界面管理账号图片
-        agreeCheckLogin = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_12"), mContext)); //账号登录界面协议选择框界面
-        agreeLoginTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_13"), mContext)); //账号登录界面账号登录协议按钮
-        loginBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_14"), mContext)); //账号登录界面账号登录点击按钮
-        toRegisterBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_15"), mContext)); //跳转到账号注册界面点击按钮
-        deleteAccountBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_16"), mContext)); //删除账号按钮
-        alertAccountBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_17"), mContext)); //修改密码按钮
+        nameEt = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_9"), mContext)); //账号登录界面账号编辑框
+        pwdEt = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_10"),mContext)); //账号登录界面密码编辑框
+        loginEyeIv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_11"), mContext)); //账号登录界面预览密码图片
+        loginAccountDown = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_11_1"), mContext));    //账号登录界面管理账号图片
+        agreeCheckLogin = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_12"), mContext)); //账号登录界面协议选择框界面
+        agreeLoginTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_13"), mContext)); //账号登录界面账号登录协议按钮
+        loginBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_14"), mContext)); //账号登录界面账号登录点击按钮
+        toRegisterBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_15"), mContext)); //跳转到账号注册界面点击按钮
+        deleteAccountBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_16"), mContext)); //删除账号按钮
+        alertAccountBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_17"), mContext)); //修改密码按钮
         //其他登录方式
-        quickGameFl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_18"), mContext)); //一键试玩布局
-        googleFl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_19"), mContext)); //Google三方登录布局
-        fbFl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_20"), mContext)); //Facebook三方登录布局
-        quickGameBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_21"), mContext));
-        googleIv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_22"), mContext));
-        fbIv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_23"), mContext));
+        quickGameFl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_18"), mContext)); //一键试玩布局
+        googleFl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_19"), mContext)); //Google三方登录布局
+        fbFl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_20"), mContext)); //Facebook三方登录布局
+        quickGameBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_21"), mContext));
+        googleIv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_22"), mContext));
+        fbIv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_23"), mContext));
 
         setHintView(nameEt);
         setHintView(pwdEt);
 
         //注册界面
-        regNameEt = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_24"), mContext)); //账号注册界面账号编辑框
-        regPwdEt = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_25"), mContext));    //账号注册界面密码编辑框
-        regEyeIv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_26"), mContext));    //账号注册界面预览密码图片
-        agreeCheckReg = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_27"), mContext));   //账号注册界面协议选择框
-        agreeRegTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_28"), mContext));    //账号注册界面账号注册协议按钮
-        regBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_29"), mContext)); //点击注册按钮
-        regSaveBtn = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_30"), mContext));   //账号注册界面保存账号点击按钮
+        regNameEt = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_24"), mContext)); //账号注册界面账号编辑框
+        regPwdEt = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_25"), mContext));    //账号注册界面密码编辑框
+        regEyeIv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_26"), mContext));    //账号注册界面预览密码图片
+        agreeCheckReg = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_27"), mContext));   //账号注册界面协议选择框
+        agreeRegTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_28"), mContext));    //账号注册界面账号注册协议按钮
+        regBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_29"), mContext)); //点击注册按钮
+        regSaveBtn = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_30"), mContext));   //账号注册界面保存账号点击按钮
 
         setHintView(regNameEt);
         setHintView(regPwdEt);
-        return inflate;
+        return view;
     }
 
     private void setHintView(final EditText ev){
@@ -635,15 +635,15 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         //协议是否勾选
         agreeCheckLogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isLoginAcceptAgreement = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isLoginAcceptAgreement = isChecked;
             }
         });
         agreeCheckReg.setChecked(isRegAcceptAgreement);
         agreeCheckReg.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isRegAcceptAgreement = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isRegAcceptAgreement = isChecked;
             }
         });
         backRl.setOnClickListener(new View.OnClickListener() {
