@@ -183,16 +183,16 @@ public class TLogin {
         x.http().post(loginRegParam, new Callback.CommonCallback<EnGMResponse>() {
             @Override
             public void onSuccess(EnGMResponse result) {
-                User tempUser = User.parseServerUser(result.data);
-                if (tempUser != null) {
+                User serverUser = User.parseServerUser(result.data);
+                if (serverUser != null) {
                     if (loginType.equals("2")) {
-                        EnGMData.setFacebookUserRecord(tempUser.toUserString());
+                        EnGMData.setFacebookUserRecord(serverUser.toUserString());
                     }
                     if (loginType.equals("1")) {
-                        EnGMData.setGoogleUserRecord(tempUser.toUserString());
+                        EnGMData.setGoogleUserRecord(serverUser.toUserString());
                     }
 
-                    dealLoginSuccess(result.data, tempUser);
+                    dealLoginSuccess(result.data, serverUser);
                 } else {
                     dealLoginFail(10005, "user data parse error, user is null.");
                 }
@@ -223,7 +223,7 @@ public class TLogin {
     /**
      * 进入游客登录流程
      */
-    private void requestSDKPermission() {
+    private void enterVisitorFlow() {
         doVisitorFlow();
 
     }
@@ -261,10 +261,10 @@ public class TLogin {
         x.http().post(visitorParam, new Callback.CommonCallback<EnGMResponse>() {
             @Override
             public void onSuccess(EnGMResponse result) {
-                User tempU = User.parseServerUser(result.data);
-                if (tempU != null) {
-                    User.storeVisitor(tempU.toVisitorString());
-                    showVisitorLoginTips(result.data, tempU);
+                User user = User.parseServerUser(result.data);
+                if (user != null) {
+                    User.storeVisitor(user.toVisitorString());
+                    showVisitorLoginTips(result.data, user);
                 } else {
                     dealLoginFail(10005, "user data parse error, user is null.");
                 }
@@ -357,7 +357,7 @@ public class TLogin {
      * 处理游客登录
      */
     void doLoginVisitor() {
-        requestSDKPermission();
+        enterVisitorFlow();
     }
 
     /**
