@@ -212,20 +212,19 @@ public class User {
     }
 
     public String toUserString() {
-        User user = this;
         try {
             JSONObject object = new JSONObject();
-            object.put("userId", user.userId);
-            object.put("userName", user.userName);
-            if(!TextUtils.isEmpty(user.userPassword)){
-                object.put("userPassword", user.userPassword);
+            object.put("userId", userId);
+            object.put("userName", userName);
+            if(!TextUtils.isEmpty(userPassword)){
+                object.put("userPassword", userPassword);
             }
-            if (!TextUtils.isEmpty(user.bindId)) {
-                object.put("bindId", user.bindId);
+            if (!TextUtils.isEmpty(bindId)) {
+                object.put("bindId", bindId);
             }
 
-            if (!TextUtils.isEmpty(user.bindType) && !user.bindType.equals("0")) {
-                object.put("bindType", user.bindType);
+            if (!TextUtils.isEmpty(bindType) && !bindType.equals("0")) {
+                object.put("bindType", bindType);
             }
 
             if (!TextUtils.isEmpty(userType) && !userType.equals("99")) {
@@ -311,22 +310,20 @@ public class User {
 
 
     public String toOpenString() {
-        User user = this;
-
         try {
             JSONObject object = new JSONObject();
-            object.put("token", user.token);
-            object.put("userId", user.userId);
-            object.put("userName", user.userName);
+            object.put("token", token);
+            object.put("userId", userId);
+            object.put("userName", userName);
 
-            if (!TextUtils.isEmpty(user.bindId)) {
-                object.put("bindId", user.bindId);
+            if (!TextUtils.isEmpty(bindId)) {
+                object.put("bindId", bindId);
             }else{
                 object.put("bindId", "");
             }
 
-            if (!TextUtils.isEmpty(user.bindType) && !user.bindType.equals("0")) {
-                object.put("bindType", user.bindType);
+            if (!TextUtils.isEmpty(bindType) && !bindType.equals("0")) {
+                object.put("bindType", bindType);
             }else{
                 object.put("bindType", "");
             }
@@ -396,20 +393,19 @@ public class User {
     }
 
     public String toVisitorString() {
-        User user = this;
         try {
             JSONObject object = new JSONObject();
-            object.put("userId", user.userId);
-            object.put("userName", user.userName);
-            if(!TextUtils.isEmpty(user.userPassword)){
-                object.put("userPassword", user.userPassword);
+            object.put("userId", userId);
+            object.put("userName", userName);
+            if(!TextUtils.isEmpty(userPassword)){
+                object.put("userPassword", userPassword);
             }
-            if (!TextUtils.isEmpty(user.bindId)) {
-                object.put("bindId", user.bindId);
+            if (!TextUtils.isEmpty(bindId)) {
+                object.put("bindId", bindId);
             }
 
-            if (!TextUtils.isEmpty(user.bindType) && !user.bindType.equals("0")) {
-                object.put("bindType", user.bindType);
+            if (!TextUtils.isEmpty(bindType) && !bindType.equals("0")) {
+                object.put("bindType", bindType);
             }
 
             if (!TextUtils.isEmpty(userType) && !userType.equals("99")) {
