@@ -148,8 +148,7 @@ public class User {
 
 
     public static String getVisitor() {
-        String visitor = null;
-        visitor = EnGMData.getVisitor();
+        String visitor = EnGMData.getVisitor();
         if (!TextUtils.isEmpty(visitor)) {
             return visitor;
         } else {
