@@ -118,9 +118,9 @@ public class User {
                 BufferedReader reader = null;
                 try {
                     reader = new BufferedReader(new FileReader(accountFile));
-                    String temp = null;
-                    while ((temp = reader.readLine()) != null) {
-                        data += temp;
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        data += line;
                     }
                     reader.close();
                 } catch (Exception e) {
