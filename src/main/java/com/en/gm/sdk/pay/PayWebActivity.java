@@ -35,9 +35,9 @@ public class PayWebActivity extends Activity {
         EnGMCore.logger.print(webUrl);
         setContentView(ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_9"), this));
 
-        tvTitle = (TextView) findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_62"), this));
-        closeBtn = (ImageButton) findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_63"), this));
-        contentRl = (RelativeLayout) findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_64"), this));
+        tvTitle = findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_62"), this));
+        closeBtn = findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_63"), this));
+        contentRl = findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_64"), this));
         String title = getPackageManager().getApplicationLabel(getApplicationInfo()).toString();
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.VISIBLE);
