@@ -284,9 +284,9 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
                     @Override
                     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                         printLog("launchBillingFlow: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
-                        // 0 is BillingResponseCode.OK. Only one product id is requested, so only
-                        // the first details entry is used.
-                        if (billingResult.getResponseCode() == 0 && !productDetailsList.isEmpty()) {
+                        // Only one product id is requested, so only the first details entry is
+                        // used.
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !productDetailsList.isEmpty()) {
                             ProductDetails productDetails = productDetailsList.get(0);
                             List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                             productDetailsParamsList.add(
