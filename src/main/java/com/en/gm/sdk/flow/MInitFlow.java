@@ -114,8 +114,7 @@ public class MInitFlow {
                 GoogleHelper.getInstance().init(initActivity.getApplicationContext(),ggid);
             }
             if (jsonData.has("duid")) {
-                String u = jsonData.getString("duid");
-                EnGMData.setDuid(u);
+                EnGMData.setDuid(jsonData.getString("duid"));
             }
             if(jsonData.has("prompt"))
             {

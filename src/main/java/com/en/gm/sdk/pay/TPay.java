@@ -64,8 +64,7 @@ public class TPay {
 
     private void dealOrderReqFail(Throwable ex) {
         if (ex instanceof XLSSServerException) {
-            XLSSServerException ex2 = (XLSSServerException) ex;
-            Bus.getDefault().post(EvPay.getFail(10001, ex2.getServerMsg()));
+            Bus.getDefault().post(EvPay.getFail(10001, ((XLSSServerException) ex).getServerMsg()));
         } else {
             Bus.getDefault().post(EvPay.getFail(10002, ex.getMessage()));
         }

@@ -255,8 +255,7 @@ public class EnGMSubmit {
         // in USD.
         BigDecimal purchaseAmount = new BigDecimal(EnGMData.getCurrentMPayMoney());
 
-        String ADJUST_PURCHASE_TOKEN = AppUtils.getMetaData("ADJUST_PURCHASE_TOKEN");
-        AdjustEvent adjustEvent = new AdjustEvent(ADJUST_PURCHASE_TOKEN);
+        AdjustEvent adjustEvent = new AdjustEvent(AppUtils.getMetaData("ADJUST_PURCHASE_TOKEN"));
         Log.e("TAG", "logPurchasedEvent: 上报Adjust 付费事件");
         adjustEvent.setRevenue(Double.parseDouble(String.valueOf(purchaseAmount)), "USD");
         Adjust.trackEvent(adjustEvent);
