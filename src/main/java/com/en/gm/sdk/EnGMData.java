@@ -292,7 +292,7 @@ public class EnGMData {
         SP_UTILS.put(FW_LAST_Y, fwLastY);
     }
 
-    public static void settModifyPwdUrl(String modifyPwdUrl) {
+    public static void setModifyPwdUrl(String modifyPwdUrl) {
         EnGMData.modifyPwdUrl = modifyPwdUrl;
     }
 

@@ -142,7 +142,7 @@ public class MInitFlow {
                 resultJO.put("state", jsonData.getInt("state"));
             }
             if (jsonData.has("modifypwd_url")){
-                EnGMData.settModifyPwdUrl(jsonData.getString("modifypwd_url"));
+                EnGMData.setModifyPwdUrl(jsonData.getString("modifypwd_url"));
             }
             // resultJO's text is what initCallback finally receives.
             dealUpdate(jsonData, resultJO.toString());
