@@ -174,8 +174,8 @@ public class EnGMData {
      * if several places need it.
      */
     public static boolean isFirstStart() {
-        boolean isFW = SP_UTILS.getBoolean(FIRST_START, true);
-        if (isFW) {
+        boolean firstStart = SP_UTILS.getBoolean(FIRST_START, true);
+        if (firstStart) {
             SP_UTILS.put(FIRST_START, false, false);
             return true;
         }
@@ -359,8 +359,8 @@ public class EnGMData {
     /**
      * The value is stored in currentMPayPrice and read back by getCurrentMPayMoney.
      */
-    public static void setCurrentMPayMoney(String mPayParam) {
-        EnGMData.currentMPayPrice = mPayParam;
+    public static void setCurrentMPayMoney(String currentMPayMoney) {
+        EnGMData.currentMPayPrice = currentMPayMoney;
     }
 
     public static void setFBReportSwitch(boolean FBReportSwitch) {
