@@ -83,10 +83,10 @@ public class MInitFlow {
         try {
 
             // Used as the Facebook id when the response has no fbid.
-            String ff = "11111111111111";
+            String fbId = "11111111111111";
             if(jsonData.has("fbid"))
             {
-                ff = jsonData.getString("fbid");
+                fbId = jsonData.getString("fbid");
             }
             if (jsonData.has("is_fb_login")) {
                 // A missing flag counts as false, so every run overwrites the previous value.
@@ -107,7 +107,7 @@ public class MInitFlow {
 
             if (jsonData.has("ftoken")) {
                 String fbLaunchToken = jsonData.getString("ftoken");
-                FBHelper.getInstance().facebookInit(initActivity.getApplicationContext(),ff, fbLaunchToken);
+                FBHelper.getInstance().facebookInit(initActivity.getApplicationContext(),fbId, fbLaunchToken);
             }
             if (jsonData.has("ggid")) {
                 String ggid = jsonData.getString("ggid");
