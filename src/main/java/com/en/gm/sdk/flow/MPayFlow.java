@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * the callback. The async handlers read whatever fields the latest doMPay call set.
  */
 public class MPayFlow {
-    private long currentLoginTime = 0;
+    private long lastPayRequestTime = 0;
 
     private Activity payAct;
     private EnGMPayBean payInfo;
@@ -146,10 +146,10 @@ public class MPayFlow {
     private void mPayReq(EnGMPayBean payBean) {
         // A call within 1000 ms of the last accepted one is dropped with no event or callback. For
         // example, a second call 400 ms later returns here.
-        if (System.currentTimeMillis() - currentLoginTime < 1000) {
+        if (System.currentTimeMillis() - lastPayRequestTime < 1000) {
             return;
         }
-        currentLoginTime = System.currentTimeMillis();
+        lastPayRequestTime = System.currentTimeMillis();
         MPayParam xlssParam = new MPayParam(payBean, EnGMData.getSdkUser());
         x.http().post(xlssParam, new Callback.CommonCallback<EnGMResponse>() {
             @Override
