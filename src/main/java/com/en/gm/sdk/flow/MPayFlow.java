@@ -186,14 +186,14 @@ public class MPayFlow {
         payDialog = null;
     }
 
-    private void showPayDialog(Boolean b) {
+    private void showPayDialog(Boolean showPayChoice) {
         // 销毁旧窗口
         if (payDialog != null && payDialog.isShowing()) {
             payDialog.dismiss();
         }
         payDialog = null;
-        // Only one dialog is kept. b is MPayGgDialog's isApplePay flag: false goes straight to the page.
-        payDialog = new MPayGgDialog(payAct, payInfo, EnGMData.getSdkUser(), webHost, b, mPayFlowCallback);
+        // Only one dialog is kept. With showPayChoice false it goes straight to the page.
+        payDialog = new MPayGgDialog(payAct, payInfo, EnGMData.getSdkUser(), webHost, showPayChoice, mPayFlowCallback);
         payDialog.showAnim(new BounceBottomEnter())
                 .dismissAnim(new ZoomOutExit())
                 .dimEnabled(true)

@@ -32,18 +32,18 @@ public class MPayGgDialog extends BaseDialog<MPayGgDialog> implements View.OnCli
     private TextView agreePayTv;
     private boolean isCheck = true;
     private EnGMPayBean payInfo;
-    private Boolean isApplePay;
+    private Boolean showPayChoice;
     private String webUrl;
 
 
     private MPayFlow.MPayFlowCallback mPayFlowCallback;
 
-    public MPayGgDialog(Context context, EnGMPayBean payInfo, User user, String webUrl, Boolean isApplePay, MPayFlow.MPayFlowCallback mPayFlowCallback) {
+    public MPayGgDialog(Context context, EnGMPayBean payInfo, User user, String webUrl, Boolean showPayChoice, MPayFlow.MPayFlowCallback mPayFlowCallback) {
         super(context);
         mContext = context;
         this.mPayFlowCallback = mPayFlowCallback;
         this.payInfo = payInfo;
-        this.isApplePay = isApplePay;
+        this.showPayChoice = showPayChoice;
         this.webUrl = webUrl;
     }
 
@@ -106,7 +106,7 @@ public class MPayGgDialog extends BaseDialog<MPayGgDialog> implements View.OnCli
         });
         payLl_in.setVisibility(View.VISIBLE);
         showAtLocation(Gravity.CENTER, 0, 0);
-        if (!isApplePay) {
+        if (!showPayChoice) {
             dismiss();
             Intent intent = new Intent(mContext, PayWebActivity.class);
             intent.putExtra("webUrl", webUrl);
