@@ -56,13 +56,13 @@ public class MPayGgDialog extends BaseDialog<MPayGgDialog> implements View.OnCli
         super(context, cancel);
     }
 
-    private void showAgreementDialog(int type, AgreementDialog.AgreementCallback loginSuccessUiCallback) {
+    private void showAgreementDialog(int type, AgreementDialog.AgreementCallback agreementCallback) {
         if (agreementDialog != null && agreementDialog.isShowing()) {
             agreementDialog.dismiss();
         }
         isCheck = true;
         agreementDialog = null;
-        agreementDialog = new AgreementDialog((Activity) mContext, type, loginSuccessUiCallback);
+        agreementDialog = new AgreementDialog((Activity) mContext, type, agreementCallback);
         agreementDialog.showAnim(new BounceBottomEnter())
                 .dismissAnim(new ZoomOutExit())
                 .dimEnabled(true)
