@@ -211,11 +211,11 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // number is one field shared by every notification in flight and is reset only in
-                // launchBillingFlow. Errors take it to 1 and 2 with a retry each time; at 3
+                // notifyErrorCount is one field shared by every notification in flight and is reset
+                // only in launchBillingFlow. Errors take it to 1 and 2 with a retry each time; at 3
                 // retrying stops.
-                number++;
-                if (number < 3) {
+                notifyErrorCount++;
+                if (notifyErrorCount < 3) {
                     googleOrderNotifyServer(verify, uuid, signature);
                 } else {
                     // keep the order locally so the server can be notified later
@@ -258,7 +258,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
         }
         // Resets the shared retry count and marks a purchase as under way. The delivery handlers
         // post pay success or fail events only while this flag is set.
-        number = 0;
+        notifyErrorCount = 0;
         isInBilling = true;
 
         if (!billingClient.isReady()) {
@@ -311,7 +311,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
                 });
     }
 
-    private int number = 0;
+    private int notifyErrorCount = 0;
     private boolean isInBilling = false;
 
     private void dealDeliveryFail(Throwable ex) {
