@@ -81,9 +81,9 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
         ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                    printLog("onConsumeResponse succ --> " + s);
+                    printLog("onConsumeResponse succ --> " + purchaseToken);
                 } else {
                     printLog("onConsumeResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
                 }
@@ -318,8 +318,8 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
         // A server exception means the server answered. Its data is expected to carry the purchase
         // token under "verify", and that token is consumed.
         if (ex instanceof XLSSServerException) {
-            XLSSServerException e = (XLSSServerException) ex;
-            printLog("dealDeliveryFail: MagoServerException --> " + e.getServerData());
+            XLSSServerException serverException = (XLSSServerException) ex;
+            printLog("dealDeliveryFail: MagoServerException --> " + serverException.getServerData());
             if (null == billingClient) {
                 return;
             }
@@ -329,15 +329,15 @@ public class GoogleBilling implements PurchasesUpdatedListener, BillingClientSta
                 onBillingFail(10001, "Delivery failed, please log in again!");
             }
             try {
-                JSONObject jsonObject = new JSONObject(e.getServerData());
+                JSONObject jsonObject = new JSONObject(serverException.getServerData());
                 String token = jsonObject.getString("verify");
 
                 // processConsumePurchase reads only the token of this Purchase.
                 processConsumePurchase(new Purchase(token, "in-app-consume"));
-            } catch (Exception s) {
-                s.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
 
-                printLog("dealDeliveryFail: exception --> " + s.toString());
+                printLog("dealDeliveryFail: exception --> " + e.toString());
             }
         } else {
             printLog("dealDeliveryFail: Exception --> " + ex.toString());
