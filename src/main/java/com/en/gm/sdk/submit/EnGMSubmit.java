@@ -261,10 +261,10 @@ public class EnGMSubmit {
         Adjust.trackEvent(adjustEvent);
 
         // Every purchase report is followed by a second Adjust event that carries the order id.
-        doSubmitPurchaseSubmit();
+        doOrderSubmit();
     }
 
-    private void doSubmitPurchaseSubmit() {
+    private void doOrderSubmit() {
         AdjustEvent adjustEvent = new AdjustEvent("ADJUST_ORDER_EVENT_TOKEN");
         // getDuid is used as the order id, which Adjust uses to drop repeated events with the same
         // id.
