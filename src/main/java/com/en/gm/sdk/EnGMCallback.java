@@ -100,7 +100,7 @@ public class EnGMCallback {
         if (adDataCallback == null) {
             return;
         }
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvAdData.SUCCESS) {
             adDataCallback.onSuccess(data.getadsInfo());
         } else {
             adDataCallback.onFail(data.getadsCode(), data.getadsMsg());
@@ -114,7 +114,7 @@ public class EnGMCallback {
         if (bindCallback == null) {
             return;
         }
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvBind.SUCCESS) {
             bindCallback.onSuccess(data.getBindInfo());
         } else {
             bindCallback.onFail(data.getBindCode(), data.getBindMsg());
@@ -128,7 +128,7 @@ public class EnGMCallback {
         if (exitCallback == null) {
             return;
         }
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvExit.SUCCESS) {
             exitCallback.onSuccess(data.getExitInfo());
             // This clears every callback, not only exitCallback, and stops all further bus events.
             // The exit callback is notified first so it still receives the result.
@@ -150,7 +150,7 @@ public class EnGMCallback {
         // The init lock is released on both success and failure so that init can be attempted
         // again.
         MInitFlow.setInitLock(false);
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvInit.SUCCESS) {
             EnGMCore.setSdkInitialized(true);
             initCallback.onSuccess(data.getAdsInfo());
         } else {
@@ -165,7 +165,7 @@ public class EnGMCallback {
         if (loginCallback == null) {
             return;
         }
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvLogin.SUCCESS) {
             EnGMCore.setSdkLogined(true);
             loginCallback.onSuccess(data.getUserInfo());
             // 数据上报
@@ -210,7 +210,7 @@ public class EnGMCallback {
         if (payCallback == null) {
             return;
         }
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvPay.SUCCESS) {
             payCallback.onSuccess(data.getPayInfo());
             // Delivery is queried only after a successful payment, and only after the game's
             // callback has returned.
@@ -229,7 +229,7 @@ public class EnGMCallback {
         if (submitCallback == null) {
             return;
         }
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvSubmit.SUCCESS) {
             submitCallback.onSuccess(data.getSubmitInfo());
         } else {
             submitCallback.onFail(data.getSubmitCode(), data.getSubmitMsg());
@@ -245,7 +245,7 @@ public class EnGMCallback {
         }
         // Unlike login, the switch status and ball are only updated on success, and before the
         // game's callback runs.
-        if (data.getRet() == 0) {
+        if (data.getRet() == EvSwitch.SUCCESS) {
             EnGMCore.setSdkLogined(true);
             EnGMData.setFwSwitchStatus(true);
             Bus.getDefault().post(JSBallEv.getShow());
