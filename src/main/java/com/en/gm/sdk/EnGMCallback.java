@@ -101,9 +101,9 @@ public class EnGMCallback {
             return;
         }
         if (data.getRet() == EvAdData.SUCCESS) {
-            adDataCallback.onSuccess(data.getadsInfo());
+            adDataCallback.onSuccess(data.getAdsInfo());
         } else {
-            adDataCallback.onFail(data.getadsCode(), data.getadsMsg());
+            adDataCallback.onFail(data.getAdsCode(), data.getAdsMsg());
         }
         adDataCallback = null;
     }
@@ -196,7 +196,7 @@ public class EnGMCallback {
         }
 
         EnGMCore.setSdkLogined(false);
-        EnGMData.setIsDoLogout(true);
+        EnGMData.setDoLogout(true);
         Bus.getDefault().post(JSBallEv.getHide());
         // The logout listener is called by method name, so "onLogoutSuc" must match the listener's
         // method. The listener is never cleared here, so every later logout event reaches it

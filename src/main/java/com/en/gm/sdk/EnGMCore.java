@@ -316,7 +316,7 @@ public class EnGMCore implements EnGMInterFace{
         // Logout needs gMInitEn to have run first, because tAccount is assigned only there. The
         // login flag and the cached user data are cleared before the account logout starts.
         setSdkLogined(false);
-        EnGMData.setIsDoLogout(true);
+        EnGMData.setDoLogout(true);
         EnGMData.cleanUserData();
         tAccount.doLogout(activity);
     }

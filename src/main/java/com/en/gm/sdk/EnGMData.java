@@ -249,7 +249,7 @@ public class EnGMData {
         EnGMData.sdkUser = sdkUser;
     }
 
-    public static void setIsDoLogout(boolean isDoLogout) {
+    public static void setDoLogout(boolean isDoLogout) {
         EnGMData.isDoLogout = isDoLogout;
     }
 
@@ -375,7 +375,7 @@ public class EnGMData {
         EnGMData.isInitGG = isInitGG;
     }
 
-    public static void setIsInitYk(boolean isInitYk) {
+    public static void setInitYk(boolean isInitYk) {
         EnGMData.isInitYk = isInitYk;
     }
 
@@ -449,7 +449,7 @@ public class EnGMData {
         return sdkUser;
     }
 
-    public static boolean isIsDoLogout() {
+    public static boolean isDoLogout() {
         return isDoLogout;
     }
 
@@ -572,7 +572,7 @@ public class EnGMData {
         return isInitGG;
     }
 
-    public static boolean isIsInitYk() {
+    public static boolean isInitYk() {
         return isInitYk;
     }
 }

@@ -90,7 +90,7 @@ public class InitTest {
         assertEquals("http://pwd.test/", EnGMData.getModifyPwdUrl());
         assertEquals("stand-in", EnGMData.getSdkGsy());
         assertEquals(server.settings.fbid, FBHelper.getInstance().getFBAppId());
-        assertTrue(EnGMData.isInitFB() && EnGMData.isInitGG() && EnGMData.isIsInitYk());
+        assertTrue(EnGMData.isInitFB() && EnGMData.isInitGG() && EnGMData.isInitYk());
         assertTrue(EnGMCore.isSdkInitialized());
 
         Recorder first = recorder;

@@ -39,15 +39,15 @@ public class EvAdData {
         return ret;
     }
 
-    public int getadsCode() {
+    public int getAdsCode() {
         return adsCode;
     }
 
-    public String getadsInfo() {
+    public String getAdsInfo() {
         return adsInfo;
     }
 
-    public String getadsMsg() {
+    public String getAdsMsg() {
         return adsMsg;
     }
 

@@ -100,9 +100,9 @@ public class MInitFlow {
                 EnGMData.setInitGG(false);
             }
             if (jsonData.has("is_yk_login")) {
-                EnGMData.setIsInitYk(jsonData.getInt("is_yk_login") == 1);
+                EnGMData.setInitYk(jsonData.getInt("is_yk_login") == 1);
             }else {
-                EnGMData.setIsInitYk(false);
+                EnGMData.setInitYk(false);
             }
 
             if (jsonData.has("ftoken")) {

@@ -598,7 +598,7 @@ public class NewLoginDialog extends BaseDialog<NewLoginDialog> implements View.O
         deleteAccountBtn.setOnClickListener(this);
         alertAccountBtn.setOnClickListener(this);
         regSaveBtn.setOnClickListener(this);
-        quickGameFl.setVisibility(EnGMData.isIsInitYk() ? View.VISIBLE : View.GONE);
+        quickGameFl.setVisibility(EnGMData.isInitYk() ? View.VISIBLE : View.GONE);
         fbFl.setVisibility(EnGMData.isInitFB() ? View.VISIBLE : View.GONE);
         googleFl.setVisibility(EnGMData.isInitGG() ? View.VISIBLE : View.GONE);
         updateUI();

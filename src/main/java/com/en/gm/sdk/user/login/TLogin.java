@@ -325,7 +325,7 @@ public class TLogin {
         }
 
         isSwitchAccount = false;
-        EnGMData.setIsDoLogout(false);
+        EnGMData.setDoLogout(false);
     }
 
     /**
@@ -366,7 +366,7 @@ public class TLogin {
     public void login(Activity activity) {
         loginActivity = activity;
         isSwitchAccount = false;
-        if (EnGMData.isIsDoLogout()) {
+        if (EnGMData.isDoLogout()) {
             showLoginDialog();
         } else {
             String lastUser = EnGMData.getLastLoginUser();
