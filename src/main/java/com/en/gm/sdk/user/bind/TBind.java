@@ -239,7 +239,7 @@ public class TBind {
         if (!TAccount.isBindAction) return;
         // 按登录结果处理
         switch (ev.getActionType()) {
-            // Only action types 2 and 3 are handled here; any other type posts no bind result.
+            // Only the error and signed-in actions are handled here; any other action posts no bind result.
             case GoogleEv.ACTION_ERROR:
                 // 收到登录错误回调事件
                 dealBindFail(10005, "google login error, detail --> " + ev.getMsg());
