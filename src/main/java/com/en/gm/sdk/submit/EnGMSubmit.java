@@ -71,9 +71,9 @@ public class EnGMSubmit {
                     if (jsonObject.has("pkg")) {
                         String packageId  = jsonObject.getString("pkg");
                         try {
-                            EnGMCore.getMainAct().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageId)));
-                        } catch (android.content.ActivityNotFoundException anfe) {
-                            EnGMCore.getMainAct().startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageId)));
+                            EnGMCore.getMainAct().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                        } catch (ActivityNotFoundException anfe) {
+                            EnGMCore.getMainAct().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageId)));
                         }
                     }
 
