@@ -232,14 +232,14 @@ public class EnGMCore implements EnGMInterFace{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EnGMCore.this.requestSDKPermission(activity);
+                EnGMCore.this.enterInitFlow(activity);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // A request error also continues to the init flow, so init does not depend on this
                 // config request succeeding.
-                EnGMCore.this.requestSDKPermission(activity);
+                EnGMCore.this.enterInitFlow(activity);
             }
 
             // A cancelled request does not reach doInitFlow, so no EvInit result is posted for
@@ -256,7 +256,7 @@ public class EnGMCore implements EnGMInterFace{
 
     }
 
-    private void requestSDKPermission(final Activity activity) {
+    private void enterInitFlow(final Activity activity) {
         doInitFlow(activity);
     }
 
