@@ -71,14 +71,14 @@ public class MPayGgDialog extends BaseDialog<MPayGgDialog> implements View.OnCli
 
     @Override
     public View onCreateView() {
-        View inflate = View.inflate(mContext, ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_20"), mContext), null);
-        payLl_in = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_104"), mContext));
-        googlepayLl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_105"), mContext));
-        mycardLl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_106"), mContext));
-        closeRl = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_107"), mContext));
-        agreeCheckPay = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_108"), mContext));
-        agreePayTv = inflate.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_109"), mContext));
-        return inflate;
+        View view = View.inflate(mContext, ResUtil.getLayoutID(ResUtils.getInstance().getLayoutStr("l_20"), mContext), null);
+        payLl_in = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_104"), mContext));
+        googlepayLl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_105"), mContext));
+        mycardLl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_106"), mContext));
+        closeRl = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_107"), mContext));
+        agreeCheckPay = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_108"), mContext));
+        agreePayTv = view.findViewById(ResUtil.getID(ResUtils.getInstance().getIdStr("id_109"), mContext));
+        return view;
     }
 
     @Override
