@@ -18,7 +18,7 @@ public class UniqueID {
 	 * updateDeviceUUID() replaces it.
 	 */
 	public static String getDeviceUUID() {
-		SharedPreferences sp = Manager.getContext().getApplicationContext().getSharedPreferences("MEAccount", 0);
+		SharedPreferences sp = Manager.getContext().getApplicationContext().getSharedPreferences("MEAccount", Context.MODE_PRIVATE);
 		String uuid = sp.getString("DeviceUUID", null);
 
 		if (uuid == null) {
@@ -35,7 +35,7 @@ public class UniqueID {
 	
 	
 	public static String updateDeviceUUID() {
-		SharedPreferences sp = Manager.getContext().getApplicationContext().getSharedPreferences("MEAccount", 0);
+		SharedPreferences sp = Manager.getContext().getApplicationContext().getSharedPreferences("MEAccount", Context.MODE_PRIVATE);
 		String uuid = UUID.randomUUID().toString();
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("DeviceUUID", uuid);
