@@ -55,8 +55,7 @@ public class SysUtil {
      * 获取系统可用语言列表
      */
     public static Locale[] getSystemLanguageList() {
-        Locale[] locales = Locale.getAvailableLocales();
-        return locales;
+        return Locale.getAvailableLocales();
     }
     /**
      * 获取系统版本
@@ -127,8 +126,7 @@ public class SysUtil {
 
     // 获取唯一的识别码
     public static String generateGUID(){
-        String id = UUID.randomUUID().toString();
-        return id;
+        return UUID.randomUUID().toString();
     }
 
     /**
