@@ -95,15 +95,15 @@ public class SysUtil {
         // 得到包的具体信息
         PackageInfo packageInfo;
         // Stays "" when the package lookup fails, so callers get an empty string rather than null.
-        String versionCodes = "";
+        String versionCode = "";
         try {
             packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
             //返回版本号
-            versionCodes =""+packageInfo.versionCode;
+            versionCode =""+packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCodes;
+        return versionCode;
     }
 
 
@@ -136,7 +136,7 @@ public class SysUtil {
         // Each term is one digit (length mod 10), so the result is the two-character prefix plus
         // 13 digits, 15 characters in all; for example a BOARD of length 7 adds "7". Devices with
         // the same build values get the same string.
-        String m_szDevIDShort = "18" +
+        String devIdShort = "18" +
                 (Build.BOARD.length() % 10)
                 + (Build.BRAND.length() % 10) +
                 (Build.CPU_ABI.length() % 10) +
@@ -159,13 +159,13 @@ public class SysUtil {
             serial = android.os.Build.class.getField("SERIAL").get(null).toString();
             // The high half comes from the build-string hash and the low half from the serial
             // hash, so equal inputs always give the same UUID.
-            return new UUID(m_szDevIDShort.hashCode(), serial.hashCode()).toString();
+            return new UUID(devIdShort.hashCode(), serial.hashCode()).toString();
 
         }catch (Exception exception){
             exception.printStackTrace();
             // Keeps the same high half with a fixed low half, so the result is still stable for a
             // given build.
-            return new UUID(m_szDevIDShort.hashCode(), -867772499).toString();
+            return new UUID(devIdShort.hashCode(), -867772499).toString();
         }
     }
 
@@ -192,18 +192,18 @@ public class SysUtil {
         TaskUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                Window localWindow = ((Activity) context).getWindow();
-                WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+                Window window = ((Activity) context).getWindow();
+                WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // A negative screenBrightness makes the window follow the system brightness.
                 if (brightness == -1) {
-                    localLayoutParams.screenBrightness = -1;
+                    layoutParams.screenBrightness = -1;
                 } else {
                     // Values at or below 0 become 1, so the window never goes fully dark: 1 gives
                     // about 0.004 and 128 about 0.50. Input above 255 is not capped.
-                    int i = brightness <= 0 ? 1 : brightness;
-                    localLayoutParams.screenBrightness = i / 255.0F;
+                    int level = brightness <= 0 ? 1 : brightness;
+                    layoutParams.screenBrightness = level / 255.0F;
                 }
-                localWindow.setAttributes(localLayoutParams);
+                window.setAttributes(layoutParams);
             }
         });
     }
@@ -318,9 +318,9 @@ public class SysUtil {
      */
     public static String getGUID(Context context){
 
-        SharedPreferences guid = context.getSharedPreferences("AYJS_MANAGER", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("AYJS_MANAGER", Context.MODE_PRIVATE);
 
-        String result = guid.getString("GUID","");
+        String result = sp.getString("GUID","");
 
         if(TextUtils.isEmpty(result)){
 
@@ -335,7 +335,7 @@ public class SysUtil {
 
             // Saved to preferences even when the value came from the file, so later calls skip the
             // file read.
-            guid.edit().putString("GUID",result).apply();
+            sp.edit().putString("GUID",result).apply();
         }
 
         return result;
