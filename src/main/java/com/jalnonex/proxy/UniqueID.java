@@ -104,12 +104,12 @@ public class UniqueID {
 		String uuid = "";
 		try {
 			// "3883756" followed by the last digit of the length of each build field
-			String m_szLongID = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
+			String longId = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
 					+ Build.DEVICE.length() % 10 + Build.HARDWARE.length() % 10 + Build.ID.length() % 10
 					+ Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
 			final String serial = Build.SERIAL;
 			// Each hashCode is an int, sign-extended to fill one 64-bit half of the UUID.
-			final UUID uuidChild = new UUID(m_szLongID.hashCode(), serial.hashCode());
+			final UUID uuidChild = new UUID(longId.hashCode(), serial.hashCode());
 			uuid = uuidChild.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
