@@ -109,8 +109,7 @@ public class UniqueID {
 					+ Build.MODEL.length() % 10 + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
 			final String serial = Build.SERIAL;
 			// Each hashCode is an int, sign-extended to fill one 64-bit half of the UUID.
-			final UUID uuidChild = new UUID(longId.hashCode(), serial.hashCode());
-			uuid = uuidChild.toString();
+			uuid = new UUID(longId.hashCode(), serial.hashCode()).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
