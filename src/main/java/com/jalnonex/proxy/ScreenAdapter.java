@@ -33,9 +33,8 @@ public class ScreenAdapter {
         int height = 0;
         int value = 0;
         //小米可用
-        String key = "ro.miui.notch";
         boolean result = false;
-        if ("1".equals(SysUtil.getProperty(key))) {
+        if ("1".equals(SysUtil.getProperty("ro.miui.notch"))) {
             value = context.getResources().getIdentifier("notch_height", "dimen",
                     "android");
             if (value > 0) {
@@ -48,10 +47,8 @@ public class ScreenAdapter {
             // The third comma-separated field is taken as the height; for example, "a,b,80" gives
             // 80. A non-numeric field throws NumberFormatException, because this block is outside
             // the try.
-            boolean ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-            if (ret) {
-                String sizeName = "ro.oppo.screen.heteromorphism";
-                String[] result1 = SysUtil.getProperty(sizeName).split(",");
+            if (context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism")) {
+                String[] result1 = SysUtil.getProperty("ro.oppo.screen.heteromorphism").split(",");
                 if (result1.length >= 3) {
                     height = Integer.parseInt(result1[2]);
                 }
