@@ -31,14 +31,14 @@ public class ScreenAdapter {
     //如果不存在会返回零
     private static int getNotchSize(Context context) {
         int height = 0;
-        int value = 0;
+        int resourceId = 0;
         //小米可用
-        boolean result = false;
+        boolean vivoNotch = false;
         if ("1".equals(SysUtil.getProperty("ro.miui.notch"))) {
-            value = context.getResources().getIdentifier("notch_height", "dimen",
+            resourceId = context.getResources().getIdentifier("notch_height", "dimen",
                     "android");
-            if (value > 0) {
-                height = context.getResources().getDimensionPixelSize(value);
+            if (resourceId > 0) {
+                height = context.getResources().getDimensionPixelSize(resourceId);
             }
         }
 
@@ -48,9 +48,9 @@ public class ScreenAdapter {
             // 80. A non-numeric field throws NumberFormatException, because this block is outside
             // the try.
             if (context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism")) {
-                String[] result1 = SysUtil.getProperty("ro.oppo.screen.heteromorphism").split(",");
-                if (result1.length >= 3) {
-                    height = Integer.parseInt(result1[2]);
+                String[] sizeFields = SysUtil.getProperty("ro.oppo.screen.heteromorphism").split(",");
+                if (sizeFields.length >= 3) {
+                    height = Integer.parseInt(sizeFields[2]);
                 }
             }
         }
@@ -58,9 +58,9 @@ public class ScreenAdapter {
         // vivo
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("android.util.FtFeature");
-            Method get = HwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
-            result = Boolean.valueOf(get.invoke(HwNotchSizeUtil, 0x20).toString());
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
+            Method isFeatureSupport = ftFeature.getMethod("isFeatureSupport", int.class);
+            vivoNotch = Boolean.valueOf(isFeatureSupport.invoke(ftFeature, 0x20).toString());
 
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreen ClassNotFoundException");
@@ -71,7 +71,7 @@ public class ScreenAdapter {
         }
 
         // When this check passes, the fixed value replaces any height found by the earlier checks.
-        if(result) {
+        if(vivoNotch) {
             height = 27;
         }
         return height;
