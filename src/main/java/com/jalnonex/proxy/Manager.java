@@ -325,8 +325,8 @@ public class Manager {
 		return getOperatePlatform().isVistor();
 	}
 
-	public static void purchase(String proId, String proName, String money, int serverId, String extra, String order) {
-		getOperatePlatform().purchase(proId, proName, money, serverId, extra, order);
+	public static void purchase(String productId, String productName, String storeProductId, int price, String orderId, String extraData) {
+		getOperatePlatform().purchase(productId, productName, storeProductId, price, orderId, extraData);
 	}
 
 	public static void onPurchase(boolean success, String msg, String orderId) {
