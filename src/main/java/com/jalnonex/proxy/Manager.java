@@ -364,9 +364,9 @@ public class Manager {
 		return userInfo;
 	}
 
-	public static void updateExtraData(String guide_a_num, String role_id, String role_create_time, String role_name, String role_level, String server_id,
+	public static void updateExtraData(String guide_num, String role_id, String role_create_time, String role_name, String role_level, String server_id,
 			String server_name, String balance, String vip_level, String gem_num, String attack_num, String extra_info, String clan_name) {
-		userInfo.guide_num = guide_a_num;
+		userInfo.guide_num = guide_num;
 		userInfo.role_id = role_id;
 		userInfo.role_create_time = role_create_time;
 		userInfo.role_name = role_name;
