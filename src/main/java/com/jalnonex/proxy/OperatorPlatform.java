@@ -102,12 +102,12 @@ public final class OperatorPlatform
 	}
 
 	@Override
-	public void debugCall(int i, String s) {
+	public void debugCall(int cmd, String data) {
 
 	}
 
 	@Override
-	public void init(String s, String s1) {
+	public void init(String gameId, String channelId) {
 
 	}
 
@@ -117,7 +117,7 @@ public final class OperatorPlatform
 	}
 
 	@Override
-	public void onLogin(boolean b, Object o) {
+	public void onLogin(boolean success, Object data) {
 
 	}
 
@@ -132,7 +132,7 @@ public final class OperatorPlatform
 	}
 
 	@Override
-	public void onBindAccount(boolean b, String s) {
+	public void onBindAccount(boolean success, String data) {
 
 	}
 
@@ -147,7 +147,7 @@ public final class OperatorPlatform
 	}
 
 	@Override
-	public void onBindPhone(boolean b) {
+	public void onBindPhone(boolean success) {
 
 	}
 
@@ -157,17 +157,17 @@ public final class OperatorPlatform
 	}
 
 	@Override
-	public void onLogout(boolean b) {
+	public void onLogout(boolean success) {
 
 	}
 
 	@Override
-	public void secondVerify(String s, String s1) {
+	public void secondVerify(String uid, String sign) {
 
 	}
 
 	@Override
-	public void OnSecondVerify(boolean b) {
+	public void OnSecondVerify(boolean success) {
 
 	}
 
@@ -177,32 +177,32 @@ public final class OperatorPlatform
 	}
 
 	@Override
-	public void purchase(String s, String s1, String s2, int i, String s3, String s4) {
+	public void purchase(String productId, String productName, String storeProductId, int price, String orderId, String extraData) {
 
 	}
 
 	@Override
-	public void onPurchase(boolean b, String s) {
+	public void onPurchase(boolean success, String data) {
 
 	}
 
 	@Override
-	public void report(String s) {
+	public void report(String data) {
 
 	}
 
 	@Override
-	public void setRechargeUrl(String s) {
+	public void setRechargeUrl(String url) {
 
 	}
 
 	@Override
-	public void onShare(boolean b, String s) {
+	public void onShare(boolean success, String data) {
 
 	}
 
 	@Override
-	public void onGiveALike(boolean b, String s) {
+	public void onGiveALike(boolean success, String data) {
 
 	}
 
