@@ -245,16 +245,16 @@ public final class OperatorPlatform
 		// Manager.getContext() must not be null by the time the posted task runs.
 		TaskUtil.runOnMainThread(() -> {
 			final Activity mainActivity = Manager.getContext();
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainActivity);
-			alertDialog.setMessage(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_exit_tip"));
-			alertDialog.setTitle(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_tip"));
+			AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+			builder.setMessage(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_exit_tip"));
+			builder.setTitle(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_tip"));
 
 			// 取消
-			alertDialog.setPositiveButton(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_cancel"),
+			builder.setPositiveButton(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_cancel"),
                 (dialog, which) -> dialog.dismiss());
 
 			// 确定
-			alertDialog.setNegativeButton(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_confirm"),
+			builder.setNegativeButton(Resource.getIdByName(mainActivity.getApplicationContext(), "string", "ayjs_game_confirm"),
                 (dialog, which) -> {
                     dialog.dismiss();
                     // The activity is finished first, and then the process is ended outright.
@@ -263,7 +263,7 @@ public final class OperatorPlatform
                     System.exit(0);
                 });
 
-			AlertDialog alert = alertDialog.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 		});
 		return true;
