@@ -60,7 +60,7 @@ public class OperatorPlatform implements IOperatePlatform, ILifecycleListener {
     }
 
     @Override
-    public void init(String _a, String _b) {
+    public void init(String gameId, String channelId) {
         // A repeat init reports success straight away without calling the SDK again.
         if (hasInited) {
             onInit(true);
@@ -641,7 +641,7 @@ public class OperatorPlatform implements IOperatePlatform, ILifecycleListener {
         return context;
     }
 
-    private void initSdk(String arg0, String arg1, OperatorPlatform.OnInitCallback callback) {
+    private void initSdk(String appId, String appKey, OperatorPlatform.OnInitCallback callback) {
         EnGMMainSDK.getInstance().gMInitEn(context, APP_KEY, new EnGMCallBack() {
             @Override
             public void onSuccess(String msg) {
