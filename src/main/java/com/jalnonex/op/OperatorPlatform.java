@@ -88,8 +88,8 @@ public class OperatorPlatform implements IOperatePlatform, ILifecycleListener {
                     public void onSuccess(String msg) {
                         try {
                             JSONObject jsob = new JSONObject(msg);
-                            String mToken = jsob.getString("token");
-                            String mUid = jsob.getString("userId");
+                            String sdkToken = jsob.getString("token");
+                            String uid = jsob.getString("userId");
                             // the remaining keys must be present for the login to be accepted; a
                             // non-empty bindId marks a bound account, not a visitor
                             jsob.getString("userName");
@@ -97,8 +97,8 @@ public class OperatorPlatform implements IOperatePlatform, ILifecycleListener {
                             jsob.getString("bindType");
                             // The fields are set before onLogin because onLogin reads them, not
                             // its arguments.
-                            loginUid = mUid;
-                            loginExt = mToken;
+                            loginUid = uid;
+                            loginExt = sdkToken;
                             onLogin(true, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
