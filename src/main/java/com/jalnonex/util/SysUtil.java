@@ -196,7 +196,7 @@ public class SysUtil {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // A negative screenBrightness makes the window follow the system brightness.
                 if (brightness == -1) {
-                    layoutParams.screenBrightness = -1;
+                    layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 } else {
                     // Values at or below 0 become 1, so the window never goes fully dark: 1 gives
                     // about 0.004 and 128 about 0.50. Input above 255 is not capped.
