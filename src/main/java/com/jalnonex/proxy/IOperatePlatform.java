@@ -46,7 +46,7 @@ public interface IOperatePlatform {
 
 	boolean isVistor();
 
-	void purchase(String proId, String proName, String money, int serverId, String extra, String order);
+	void purchase(String productId, String productName, String storeProductId, int price, String orderId, String extraData);
 
 	void onPurchase(boolean success, String data);
 
